@@ -1,0 +1,5 @@
+package jfr.pagesucker;
+
+public class RegistrationException extends Exception {
+
+}

@@ -1,0 +1,4 @@
+package jfr.pagesucker;
+
+public class SettingsFileVersionError extends Exception {
+}
