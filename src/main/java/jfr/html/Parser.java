@@ -1080,6 +1080,9 @@ public abstract class Parser extends GenericLink {
 			}
 		}
 
+		// "." and ".." segments are resolved here, so each page has one URL string only.
+		path = removeDotSegments(path);
+
 		/* Strip a leading slash from the path */
 		if(path.startsWith("/")) {
 			if(path.length() > 1)
@@ -1112,12 +1115,13 @@ public abstract class Parser extends GenericLink {
 		if(index >= 0) file_string = path.substring(index + 1);
 		else file_string = path;
 	
-		// A slash is appended when trailing slashes were stripped, when the last segment is "..",
-		// or when it has no dot and untyped files are not accepted, so "/a/program" becomes
-		// "/a/program/" and relative links resolve inside it.
-		if(!path.endsWith("/") && (removed_final_slash || file_string.equals("..") ||
+		// A slash is appended when trailing slashes were stripped (a path that ended in "." or
+		// ".." ends in a slash after removeDotSegments), or when the last segment has no dot and
+		// untyped files are not accepted, so "/a/program" becomes "/a/program/" and relative
+		// links resolve inside it.
+		if(!path.endsWith("/") && (removed_final_slash ||
 			 (file_string.indexOf('.') < 0 && !accept_untyped_files)))
-			 /* Have removed slash, or file string is "..", or no dot found, and don't accept untyped files */
+			 /* Have removed slash, or no dot found, and don't accept untyped files */
 			path += '/';
 	
 		/* Finally, build our URL */

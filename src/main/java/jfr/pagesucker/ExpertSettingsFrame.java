@@ -1,7 +1,7 @@
 package jfr.pagesucker;
 
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.Perl5Pattern;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Perl5Pattern;
 
 import java.awt.Button;
 import java.awt.Checkbox;

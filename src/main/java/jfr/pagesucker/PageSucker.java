@@ -2,8 +2,8 @@ package jfr.pagesucker;
 
 import com.apple.mrj.MRJFileUtils;
 import com.apple.mrj.MRJOSType;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
 
 import java.awt.FileDialog;
 import java.awt.Toolkit;
@@ -17,6 +17,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.text.DateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -34,9 +35,6 @@ import jfr.util.Aborter;
 import jfr.util.FileSet;
 import jfr.util.ModifiableInteger;
 import jfr.util.StringUtils;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 import unnamed.Main;
 
@@ -98,8 +96,8 @@ public class PageSucker
 	private Perl5Matcher matcher_regexp_filter = new Perl5Matcher(); // Regexp matcher
 
 	// BASE64 encoder and decoder
-	public static BASE64Encoder base64_encoder = new BASE64Encoder();
-	public static BASE64Decoder base64_decoder = new BASE64Decoder();
+	public static Base64.Encoder base64_encoder = Base64.getEncoder();
+	public static Base64.Decoder base64_decoder = Base64.getDecoder();
 
 	// base URL information
 	public String base_url_path_string;
@@ -460,7 +458,7 @@ public class PageSucker
 				String host = Settings.getAuthenticationHost(working_settings.authentications[i]);
 				// Maps each host to the Base64 form of its login string, ready for an HTTP Basic
 				// Authorization header; a later entry for the same host replaces an earlier one.
-				hashtable_authentications.put(host, base64_encoder.encode(login.getBytes()));
+				hashtable_authentications.put(host, base64_encoder.encodeToString(login.getBytes()));
 			}
 		}
 		else
