@@ -1055,12 +1055,14 @@ public abstract class Parser extends GenericLink {
 		path = url_string;
 	
 		// A URL without a scheme, or with a non-file scheme but no net location, is taken as
-		// relative and gets scheme, host and port from the base URL; with no base URL it cannot be
-		// built.
+		// relative and gets the scheme from the base URL, and host and port too unless it names
+		// its own ("//host/path"); with no base URL it cannot be built.
 		if(scheme == null || (netloc == null && !has_file_scheme)) {
 			if(in_base_url == null) throw new MalformedURLException();
 		
 			scheme = in_base_url.getProtocol();
+		}
+		if(netloc == null && !has_file_scheme) {
 			netloc = in_base_url.getHost();
 			int base_port = in_base_url.getPort();
 		

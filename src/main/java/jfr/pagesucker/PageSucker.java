@@ -631,7 +631,7 @@ public class PageSucker
 
 						// The index.html redirect is written only when the base page itself is
 						// saved, because it points at that file.
-						if (dir_name != null)
+						if (parser.getSaveFile() != null)
 							createIndexPage(parser.getSaveFile());
 
 						// Insert the base page into the table of visited URLs.

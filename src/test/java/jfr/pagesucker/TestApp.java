@@ -7,8 +7,10 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Menu;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -55,6 +57,12 @@ public class TestApp {
 
 	static void menu(Menu menu, String command) {
 		Main.sucker.frame_control.actionPerformed(new ActionEvent(menu, ActionEvent.ACTION_PERFORMED, command));
+	}
+
+	/** Sets a checkbox or radio button and tells its listeners, as a click does. */
+	static void toggle(Checkbox box, boolean state) {
+		box.setState(state);
+		box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
 	}
 
 	static void click(Button button) {
