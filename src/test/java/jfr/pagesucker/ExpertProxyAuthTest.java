@@ -25,15 +25,21 @@ public class ExpertProxyAuthTest {
 		TestApp.menu(Main.sucker.frame_control.menu_settings, "Expert");
 		ExpertSettingsFrame expert = (ExpertSettingsFrame) Main.sucker.settings_expert.frame;
 		TestApp.Site site = new TestApp.Site(
-			"/", "<a href=\"docs/\">d</a> <a href=\"keep.html\">k</a> <a href=\"skip.html\">s</a> <a href=\"gone.html\">g</a>",
+			"/", "<a href=\"docs/\">d</a> <a href=\"keep.html\">k</a> <a href=\"skip.html\">s</a> <a href=\"gone.html\">g</a> <a href=\"KEEP.html\">K</a>",
 			"/docs/main.html", "docs", "/keep.html", "keep", "/skip.html", "<a href=\"keep2.html\">k</a>", "/keep2.html", "keep2");
 
-		// default page names must be HTML types: the download does not start
+		// default page names must be HTML types: the download does not start; parsing threads
+		// are capped by the threads
 		expert.textfield_default_page_names.setText("main.txt");
+		expert.textfield_max_threads.setText("2");
+		expert.textfield_max_parsing_threads.setText("5");
 		File folder = TestApp.folder();
 		TestApp.download(site.url(), folder);
 		assertTrue(Dialogs.shown("Default page names must denote HTML files"));
 		assertEquals(0, folder.list().length);
+		assertEquals(2, Main.sucker.editing_settings.max_parsing_threads);
+		assertEquals("2", expert.textfield_max_parsing_threads.getText());
+		expert.textfield_max_threads.setText("10");
 
 		// the regexp filter is registered only; behind the check it keeps only matching URLs
 		TestApp.toggle(expert.checkbox_regexp_filter, true);
@@ -41,6 +47,11 @@ public class ExpertProxyAuthTest {
 		assertFalse(expert.checkbox_regexp_filter.getState());
 		expert.textfield_default_page_names.setText("main.html");
 		expert.checkbox_log_history.setState(true);
+		expert.checkbox_treat_urls_case_insensitive.setState(true);
+		Dialogs.file_name = "history.log";
+		TestApp.click(expert.button_set_logfilespec);
+		Dialogs.file_name = "ignored";
+		assertEquals(new File(folder, "history.log").getPath(), Main.sucker.editing_settings.logfilespec);
 		Dialogs.on("The number of threads is limited to 3", d -> {
 			Main.sucker.working_settings.pattern_regexp_filter = (Perl5Pattern) Main.sucker.compiler_regexp_filter.compile("http://[^/]*/(keep[^/]*|docs/main.html)?");
 			return "OK";
@@ -52,7 +63,10 @@ public class ExpertProxyAuthTest {
 		assertEquals("keep", TestApp.read(new File(root, "keep.html")));
 		assertEquals("keep2", TestApp.read(new File(root, "keep2.html")));
 		assertFalse(new File(root, "skip.html").exists());
-		String log = TestApp.read(new File("PageSuckerLog.txt"));
+		String index = TestApp.read(new File(root, "index.html"));
+		assertTrue(index, index.contains("<A href=\"keep.html\">K</A>"));
+		assertFalse(site.requests.contains("/KEEP.html"));
+		String log = TestApp.read(new File(folder, "history.log"));
 		assertTrue(log, log.contains("SAVED - " + site.url() + "keep.html"));
 		assertTrue(log, log.contains("PARSED - " + site.url() + "skip.html"));
 		assertTrue(log, log.contains("ERROR - " + site.url() + "gone.html"));

@@ -69,6 +69,12 @@ public class ListAndScriptTest {
 	@Test
 	public void m3uListsAreSavedWithLocalUrlsOrShortCircuited() throws Exception {
 		TestApp.reset();
+		TestApp.menu(Main.sucker.frame_control.menu_settings, "MPEG Layer 3 Files");
+		M3UFilesSettingsFrame frame = (M3UFilesSettingsFrame) Main.sucker.settings_m3u_files.frame;
+		TestApp.toggle(frame.checkbox_parse_m3u_files, true);
+		assertTrue(Dialogs.shown("registered copies of PageSucker only"));
+		assertFalse(frame.checkbox_parse_m3u_files.getState());
+
 		TestApp.Site site = new TestApp.Site("/a.mp3", "A", "/b.mp3", "B", "/", "<a href=\"list.m3u\">play</a>");
 		site.pages.put("/list.m3u", "a.mp3\r\n" + site.url() + "b.mp3\r\n");
 		behindTheCheck(() -> {
