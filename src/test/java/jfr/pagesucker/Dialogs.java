@@ -19,8 +19,9 @@ import java.util.WeakHashMap;
 
 /**
  * Test helper: answers the program's modal dialogs as a user would and records what they say.
- * A FileDialog gets the folder and file name set here; a message dialog gets the answer of the
- * first rule whose text it shows, or else its "OK", "Not Yet" or first button.
+ * A FileDialog gets the path of folder and file_name typed in and saved, or is cancelled when
+ * folder is null; a message dialog gets the answer of the first rule whose text it shows, or else
+ * its "OK", "Not Yet" or first button.
  */
 public class Dialogs {
 	public interface Answer { String answer(Dialog dialog) throws Exception; }
