@@ -77,14 +77,6 @@ public class Dialogs {
 		return false;
 	}
 
-	static void waitFor(String text, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!shown(text)) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("no dialog said \"" + text + "\"; seen: " + messages);
-			Thread.sleep(20);
-		}
-	}
-
 	private static void handle(Dialog dialog) throws Exception {
 		Thread.sleep(100);
 		StringBuilder text = new StringBuilder();
