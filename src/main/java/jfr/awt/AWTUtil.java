@@ -21,7 +21,8 @@ public class AWTUtil {
 
     // if this is a forced repaint, or the text is different...
     if (modification_text==null || !old_text.equals(modification_text)) {
-      label.setText(modification_text);
+      if (modification_text != null)
+        label.setText(modification_text);
       // Invalidating and revalidating the parent lets the label resize to fit longer text; the
       // parent must not be null.
       label.invalidate();

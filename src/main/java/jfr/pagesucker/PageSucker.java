@@ -361,8 +361,8 @@ public class PageSucker
 					"A download is in progress! Are you sure that you want to quit?",
 					(byte) 2, MessageDialog.array_ok_cancel_buttons).handle();
 
-			// if not, return.
-			if (button_pressed.equals("OK") == false)
+			// if not, or if the dialog was closed, return.
+			if (button_pressed == null || button_pressed.equals("OK") == false)
 				return;
 		}
 
@@ -811,9 +811,14 @@ public class PageSucker
 
 				try
 				{
-					out_stream_logfile.writeBytes(Constants.endl + "Log End (" + df.format(now) + ")." + Constants.endl);
-					fos_logfile.close();
-					out_stream_logfile = null;
+					try
+					{
+						out_stream_logfile.writeBytes(Constants.endl + "Log End (" + df.format(now) + ")." + Constants.endl);
+					} finally
+					{
+						out_stream_logfile = null;
+						fos_logfile.close();
+					}
 				} catch (IOException close_exception)
 				{
 					logMessage("WARNING: Couldn't close log file.");
@@ -1260,9 +1265,8 @@ public class PageSucker
 			try
 			{
 				out_stream_logfile.writeBytes(Constants.endl + message + Constants.endl);
-				// The PrintWriter is never flushed here, so the stack trace may not reach the log
-				// file until later or may be lost.
-				e.printStackTrace(new PrintWriter(out_stream_logfile));
+				// The PrintWriter flushes each line, so the stack trace reaches the log file.
+				e.printStackTrace(new PrintWriter(out_stream_logfile, true));
 			} catch (IOException e1)
 			{
 				System.out.println("*** ERROR WHILE WRITING LOG FILE:");

@@ -23,8 +23,8 @@ public class ProxySettingsFrame extends SuckerFrame
 	
 	
 	/**
-	 * Each row puts the label in grid column 1 and its text field in column 0. row advances after
-	 * every pair, and addVerticalSpace returns the next free row.
+	 * Each row puts the label first, one cell wide, and its text field after it for the rest of the
+	 * row. row advances after every pair, and addVerticalSpace returns the next free row.
 	 */
 	protected void setUpFrameContents()
 	{

@@ -61,7 +61,7 @@ public class ReleaseCheckerThread extends Thread {
 		URL info_url;
 		String info_url_string;
 
-		info_url_string = "http://www.release-home.example/ReleaseInfo/";
+		info_url_string = "https://www.release-home.example/ReleaseInfo/";
 		String platform_name, engine_description;
 		switch (PageSucker.os_type) {
 		
@@ -281,6 +281,7 @@ public class ReleaseCheckerThread extends Thread {
         } catch(ThreadDeath ex) {
 			throw ex;
 		} catch(Throwable ex) {
+			download_interrupted = true;
 			new MessageDialog(Main.sucker.frame_control, "There was a problem while trying to access the remote file ("+ex.toString()+"). You might want to use your favorite Web browser to get the new release. The homepage is located at \"http://www.download-mirror.example/app/\"", (byte) 3).handle();
 		} finally {
 			status_dialog.dispose();

@@ -269,7 +269,7 @@ public class Settings
         String s;
 
         in_log_stream.writeBytes("-- Base URL: \"" + base_url_string + '"'+Constants.endl);
-        if(default_page_names!=null)
+        if(default_page_names!=null && default_page_names.length>0)
         {
             s = "\"" + default_page_names[0] + "\"";
             for(i=1; i<default_page_names.length; ++i)
@@ -336,7 +336,7 @@ public class Settings
         in_log_stream.writeBytes("-- FTP Proxy Port:  " + String.valueOf(ftp_proxy_port) + Constants.endl);
 
         s = "-- Authentications for: ";
-        if(authentications!=null)
+        if(authentications!=null && authentications.length>0)
         {
             s += "\"" + getAuthenticationHost(authentications[0]) + "\"";
             for(i=1; i<authentications.length; ++i)
@@ -360,7 +360,7 @@ public class Settings
                 s += String.valueOf(max_remote_recursion_depth);
         }
         s += Constants.endl+"---- HTML Types: ";
-        if(html_types!=null)
+        if(html_types!=null && html_types.length>0)
         {
             s += "\"" + html_types[0] + "\"";
             for(i=1; i<html_types.length; ++i)
@@ -1298,6 +1298,8 @@ public class Settings
             return;
         }
 
+        // a clone may share the array, so the removal works on a copy
+        authentications = (String[]) authentications.clone();
         for (i = 0; i < indexes.length; i ++)
         {
             authentications[indexes[i]] = null;

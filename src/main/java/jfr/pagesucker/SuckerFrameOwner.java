@@ -56,7 +56,7 @@ public abstract class SuckerFrameOwner {
 			if (Main.sucker.settings_options.isRememberWindowPositions()) {
 				// Location and size are read while the frame still exists; they feed the next
 				// constructor if positions are remembered.
-				frame_location = frame.getLocationOnScreen();
+				frame_location = frame.getLocation();
 				frame_size = frame.getSize();
 			} // end if
 			frame.dispose();
@@ -126,9 +126,8 @@ public abstract class SuckerFrameOwner {
 	  */
 	public Point getFrameLocationOnScreen() {
 		if (frame != null) {
-			// getLocationOnScreen requires the frame to be showing on screen, otherwise AWT throws
-			// IllegalComponentStateException.
-			return frame.getLocationOnScreen();
+			// A frame's location is its place on the screen, even while it is hidden.
+			return frame.getLocation();
 		} else {
 			return frame_location;
 		} // end if

@@ -150,12 +150,10 @@ public class SuckerParser extends jfr.html.Parser {
 				// The LANGUAGE attribute is written back only when it names JavaScript; any other
 				// language value is dropped from the output.
 				if (kw_kind == 13) {
-					if (m_output_stream != null)
-						m_output_stream.writeBytes("LANGUAGE=");
 					String script_name = getString(quote_char_obj).toLowerCase();
 					if (script_name.startsWith("javascript")) {
 						if (m_output_stream != null)
-							m_output_stream.writeBytes(quote_char_obj.value + script_name + quote_char_obj.value);
+							m_output_stream.writeBytes("LANGUAGE=" + quote_char_obj.value + script_name + quote_char_obj.value);
 						is_javascript = true;
 					}
 					continue;
@@ -715,23 +713,25 @@ public class SuckerParser extends jfr.html.Parser {
 
 		// A script include is scanned for URLs to its end; any other source is copied byte for
 		// byte, checking for an abort after each buffer.
-		if ((is_javascript) && (Main.sucker.working_settings.guess_urls_in_javascript)) {
-			handleJavaScript(new StackInputStream(stream), false);
-		} else if (m_output_stream != null) {
-			int size;
-			byte[] buffer = new byte[input_buffer_size];
-			do {
-				if ((size = stream.read(buffer)) == -1) {
-					stream.close();
-					return;
-				}
+		try {
+			if ((is_javascript) && (Main.sucker.working_settings.guess_urls_in_javascript)) {
+				handleJavaScript(new StackInputStream(stream), false);
+			} else if (m_output_stream != null) {
+				int size;
+				byte[] buffer = new byte[input_buffer_size];
+				do {
+					if ((size = stream.read(buffer)) == -1) {
+						stream.close();
+						return;
+					}
 
-				m_output_stream.write(buffer, 0, size);
-			} while ((aborter == null) || (!aborter.abortRequested()));
-			throw new UserAbortException();
+					m_output_stream.write(buffer, 0, size);
+				} while ((aborter == null) || (!aborter.abortRequested()));
+				throw new UserAbortException();
+			}
+		} finally {
+			stream.close();
 		}
-
-		stream.close();
 	}
 	protected void displayStatus(String description, char status) {
 		Main.sucker.frame_control.setThreadStatus(description, thread_index, status);

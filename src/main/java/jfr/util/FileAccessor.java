@@ -211,8 +211,9 @@ public class FileAccessor {
 			dir_names[i--] = dir.getName();
 		}
 
-		// dir starts at the root left by the last loop, and the path is rebuilt downward from it.
-		for (i = 0; i < path_depth; i++)
+		// dir starts at the top level left by the last loop, whose name is at index 0, and the path
+		// is rebuilt downward from it.
+		for (i = 1; i < path_depth; i++)
 			dir = new File(dir, dir_names[i]);
 
 		// mkdirs creates every missing level at once and does nothing if they already exist.
@@ -373,6 +374,9 @@ public class FileAccessor {
 
 		filename = StringUtils.decodeEncodedCharacters(filename, true);
 		filename = alphabet_illegal_characters.clean(filename, 'x');
+		// a name of only dots would move through the tree, as with the directory parts
+		if (filename.length() > 0 && alphabet_dot.clean(filename).length() == 0)
+			filename = "untitled";
 
 		if (filename.length() > max_filename_length) {
 			String[] name_parts = new String[2];
@@ -427,10 +431,10 @@ public class FileAccessor {
 			return;
 		}
 
+		subtract_length -= name_parts[0].length();
 		name_parts[0] = "";
 
-		// The extension is cut by the full excess, not the remainder after the root was emptied,
-		// so the result can be shorter than needed.
+		// The extension is cut by what remains of the excess after the root was emptied.
 		if (name_parts[1].length() > subtract_length) {
 			name_parts[1] = name_parts[1].substring(0, name_parts[1].length() - subtract_length);
 			return;

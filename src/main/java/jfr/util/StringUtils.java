@@ -135,9 +135,11 @@ public class StringUtils {
             result[i] = in_string.substring(last_index, token_index);
 
             // Set the index of the start of the next token.
-            if (in_ignore_consecutive_tokens)
+            if (in_ignore_consecutive_tokens) {
                last_index = not_token.leftPos(in_string, token_index);
-            else
+               // tokens up to the end leave an empty last part
+               if (last_index < 0) last_index = in_string.length();
+            } else
                last_index = token_index + 1;
          }
 
@@ -325,9 +327,9 @@ public class StringUtils {
             local_chars_to_encode.add(in_token);
          }
       } catch (AlphabetOutOfRange e) {
-         // If the separator cannot join the alphabet, the caller's set is used unchanged, so
-         // separators inside elements may stay unescaped.
-         local_chars_to_encode = in_characters_to_encode;
+         // If the separator cannot join the alphabet, the caller's set (or none) is used
+         // unchanged, so separators inside elements may stay unescaped.
+         local_chars_to_encode = in_characters_to_encode != null ? in_characters_to_encode : new Alphabet();
       } catch (AlphabetIncompatible e) {
          local_chars_to_encode = in_characters_to_encode;
       }
@@ -374,7 +376,7 @@ public class StringUtils {
             local_chars_to_encode.add(in_token);
          }
       } catch (AlphabetOutOfRange e) {
-         local_chars_to_encode = in_characters_to_encode;
+         local_chars_to_encode = in_characters_to_encode != null ? in_characters_to_encode : new Alphabet();
       } catch (AlphabetIncompatible e) {
          local_chars_to_encode = in_characters_to_encode;
       }
@@ -457,6 +459,7 @@ public class StringUtils {
       FontMetrics fm = g.getFontMetrics();
 
       int full_width = fm.stringWidth(in_string);
+      g.dispose();
 
       float compress_ratio = (float) in_max_width / (float) full_width;
       int max_length = (int) ((float) in_string.length() * compress_ratio);
@@ -676,6 +679,9 @@ public class StringUtils {
             // Only the first character of each search string is indexed. The full match is checked
             // later with regionMatches.
             alphabet_starter_chars.add(in_replacement_pairs[i].charAt(0));
+            if (in_ignore_case)
+               alphabet_starter_chars.add(Character.toLowerCase(in_replacement_pairs[i].charAt(0)))
+                  .add(Character.toUpperCase(in_replacement_pairs[i].charAt(0)));
          }
       }
       catch (AlphabetOutOfRange r) {
@@ -710,8 +716,7 @@ public class StringUtils {
          // Did the character found match in any of the search strings?
          boolean match_found = false;
 
-         // The starter alphabet is case-sensitive, so with ignore-case a search string only
-         // matches text that has the same first character as written.
+         // With ignore-case the starter alphabet holds both cases of each first character.
          char match_char = in_source.charAt(copy_to_here);
 
          // Search the array of replace pairs for the character found in the input stream.
@@ -722,7 +727,7 @@ public class StringUtils {
 
             // Do a very fast linear check comparing the first chars of the two strings.
             // This saves overhead of calling regionMatches (or any other method) if we don't have a matching first character.
-            if (target.charAt(0) == match_char) {
+            if (target.charAt(0) == match_char || in_ignore_case) {
 
                // Try to match the substring at the position found.
                if (in_source.regionMatches(in_ignore_case, copy_to_here, target, 0, target_length)) {

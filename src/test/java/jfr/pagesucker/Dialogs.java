@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
  * Test helper: answers the program's modal dialogs as a user would and records what they say.
  * A FileDialog gets the path of folder and file_name typed in and saved, or is cancelled when
  * folder is null; a message dialog gets the answer of the first rule whose text it shows, or else
- * its "OK", "Not Yet" or first button.
+ * its "OK", "Not Yet" or first button; a rule that answers "" closes the dialog itself.
  */
 public class Dialogs {
 	public interface Answer { String answer(Dialog dialog) throws Exception; }
@@ -99,6 +99,8 @@ public class Dialogs {
 				if (message.contains((String) rules.get(i)[0])) answer = (Answer) rules.remove(i)[1];
 		}
 		String label = answer != null ? answer.answer(dialog) : null;
+		// an empty answer means the rule has closed the dialog itself
+		if ("".equals(label)) return;
 		Button button = null;
 		for (Button b : buttons) if (b.getLabel().equals(label)) button = b;
 		for (Button b : buttons) if (button == null && (b.getLabel().equals("OK") || b.getLabel().equals("Not Yet"))) button = b;

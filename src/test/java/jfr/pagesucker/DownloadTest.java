@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.OutputStream;
 
@@ -89,6 +90,13 @@ public class DownloadTest {
 		Dialogs.on("A download is in progress! Are you sure that you want to quit?", "Cancel");
 		TestApp.menu(frame.menu_file, "Quit");
 		assertTrue(Dialogs.shown("A download is in progress!"));
+		// closing the question without an answer keeps the download too
+		Dialogs.on("A download is in progress!", d -> {
+			d.dispatchEvent(new WindowEvent(d, WindowEvent.WINDOW_CLOSING));
+			return "";
+		});
+		TestApp.menu(frame.menu_file, "Quit");
+		assertTrue(frame.button_stop_download.isEnabled());
 
 		long start = System.currentTimeMillis();
 		TestApp.click(frame.button_stop_download);

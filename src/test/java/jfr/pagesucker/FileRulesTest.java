@@ -2,6 +2,7 @@ package jfr.pagesucker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -83,5 +84,10 @@ public class FileRulesTest {
 		assertEquals(new File(dir, "sub/page~0.txt"), accessor.createFile(file, strategy, in_use));
 		assertEquals(1, strategy.value);
 		assertEquals("old", TestApp.read(file));
+
+		// a relative path keeps its folders
+		File relative = new File("rel/sub/page.txt");
+		assertEquals(relative, accessor.createFile(relative, new ModifiableInteger(1), in_use));
+		assertTrue(relative.exists());
 	}
 }

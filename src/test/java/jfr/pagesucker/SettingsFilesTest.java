@@ -77,13 +77,7 @@ public class SettingsFilesTest {
 		assertTrue(new File(TestApp.home, "PageSuckerDefaultSettings.prf").exists());
 
 		TestApp.menu(old.frame_control.menu_settings, "Expert");
-		// the user moves the frame; the window system may still report where it first opened, so
-		// the move is repeated until it holds
-		for (int i = 0, held = 0; i < 200 && held < 10; i++) {
-			held = new Point(123, 45).equals(old.settings_expert.getFrameLocationOnScreen()) ? held + 1 : 0;
-			if (held == 0) old.settings_expert.setFrameLocation(new Point(123, 45));
-			Thread.sleep(20);
-		}
+		TestApp.move(old.settings_expert.frame, new Point(123, 45));
 		Preferences.getInstance().saveToDisk();
 		String prefs = TestApp.read(new File(TestApp.home, "PageSuckerPrefs.prf"));
 		assertTrue(prefs, prefs.contains("ExpertFrameLocation=123,45\n") && prefs.contains("ExpertFrameOpen=true\n")

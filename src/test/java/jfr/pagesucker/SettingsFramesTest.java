@@ -101,4 +101,20 @@ public class SettingsFramesTest {
 		assertFalse(Dialogs.shown("Your download is finished!"));
 		site.stop();
 	}
+
+	@Test
+	public void aHiddenFrameIsDisposedAndALabelRepaintedAsItIs() throws Exception {
+		TestApp.reset();
+		TestApp.menu(Main.sucker.frame_control.menu_settings, "Proxies & Firewalls");
+		TestApp.move(Main.sucker.settings_proxy.frame, new java.awt.Point(50, 60));
+		Main.sucker.settings_proxy.frame.setVisible(false);
+		Main.sucker.settings_proxy.disposeFrame();
+		assertFalse(Main.sucker.settings_proxy.isFrameOpen());
+		assertEquals(new java.awt.Point(50, 60), Main.sucker.settings_proxy.getSavedFrameLocation());
+
+		java.awt.Label label = Main.sucker.frame_control.label_reg_name;
+		String text = label.getText();
+		jfr.awt.AWTUtil.updateLabelText(label, null);
+		assertEquals(text, label.getText());
+	}
 }

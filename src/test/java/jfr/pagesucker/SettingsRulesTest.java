@@ -29,7 +29,10 @@ public class SettingsRulesTest {
 		settings.addAuthentication("a", "u", "p");
 		settings.addAuthentication("b", "u", "p");
 		settings.addAuthentication("c", "u", "p");
+		// a clone made before the removal keeps its domains
+		String[] cloned = settings.authentications;
 		settings.removeAuthentications(new int[] { 0, 2 });
+		assertEquals("a", Settings.getAuthenticationHost(cloned[0]));
 		assertEquals(1, settings.authentications.length);
 		assertEquals("b", Settings.getAuthenticationHost(settings.authentications[0]));
 		settings.removeAuthentications(new int[] { 0 });

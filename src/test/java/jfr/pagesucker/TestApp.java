@@ -8,7 +8,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Button;
 import java.awt.Checkbox;
+import java.awt.Frame;
 import java.awt.Menu;
+import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ItemEvent;
 import java.io.File;
@@ -63,6 +65,18 @@ public class TestApp {
 	static void toggle(Checkbox box, boolean state) {
 		box.setState(state);
 		box.dispatchEvent(new ItemEvent(box, ItemEvent.ITEM_STATE_CHANGED, box, state ? ItemEvent.SELECTED : ItemEvent.DESELECTED));
+	}
+
+	/**
+	 * Moves a frame as the user does; the window system may still report where it first opened,
+	 * so the move is repeated until it holds.
+	 */
+	static void move(Frame frame, Point location) throws InterruptedException {
+		for (int i = 0, held = 0; i < 200 && held < 10; i++) {
+			held = location.equals(frame.getLocation()) ? held + 1 : 0;
+			if (held == 0) frame.setLocation(location);
+			Thread.sleep(20);
+		}
 	}
 
 	static void click(Button button) {

@@ -56,6 +56,8 @@ public class TextRulesTest {
 		assertArrayEquals(new String[] { "a,b", "c" }, StringUtils.tokenizeString(joined, ',', true, null, false));
 		assertArrayEquals(new String[] { "x", "y", "" }, StringUtils.tokenizeString(" x , y ,", ',', false, new Alphabet(" "), false));
 		assertArrayEquals(new String[] { "x", "y" }, StringUtils.tokenizeString("x,y,", ',', false, null, true));
+		assertArrayEquals(new String[] { "x", "" }, StringUtils.tokenizeString("x,,", new Alphabet(','), false, null, false, false, true));
+		assertEquals("x-y-", StringUtils.multiReplace("xABcyabC", new String[] { "abc", "-" }, true));
 
 		String secret = StringUtils.cryptString("user:pass", 0x95);
 		assertFalse(secret.contains("user"));
