@@ -721,7 +721,6 @@ public class SuckerParser extends jfr.html.Parser {
 				byte[] buffer = new byte[input_buffer_size];
 				do {
 					if ((size = stream.read(buffer)) == -1) {
-						stream.close();
 						return;
 					}
 
