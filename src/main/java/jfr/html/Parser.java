@@ -177,13 +177,13 @@ public abstract class Parser extends GenericLink {
 								);
 
 				// Finally, determine whether the page is to be saved
-				save_page = existing_file_strategy.value == 1;
+				save_page = existing_file_strategy.value == Constants.EXISTING_FILE_OVERWRITE;
 		} else {
 		// No save directory specified: Prepare for not saving the file
 			save_file = null;
-			// Without a save directory the strategy is set to 2 as its result, so callers see the
+			// Without a save directory the strategy is set to EXISTING_FILE_REUSE as its result, so callers see the
 			// file as not saved.
-			existing_file_strategy.value = 2;
+			existing_file_strategy.value = Constants.EXISTING_FILE_REUSE;
 			save_page = false;
 		}
 	} 
@@ -447,12 +447,12 @@ public abstract class Parser extends GenericLink {
 		
 		
 		switch(kw.getKind()) {
-			// Kind 62 is taken to be a bare ">" following "<", written back unchanged without
+			// KW_TAG_END is taken to be a bare ">" following "<", written back unchanged without
 			// calling tagAction.
-			case 62: // This must be "<>" which is a valid tag in Java scripts
+			case Keyword.KW_TAG_END: // This must be "<>" which is a valid tag in Java scripts
 				if(m_output_stream != null) m_output_stream.writeBytes("<>");
 				break;
-			case 70: // EOF
+			case Keyword.KW_EOF: // EOF
 				if(m_output_stream != null) m_output_stream.writeByte('<'); // write unmodified
 				break;
 			default:
@@ -586,7 +586,7 @@ public abstract class Parser extends GenericLink {
 	
 	/***
 		 Reads and returns the next token in the stream.
-		 If there's no more token a keyword of kind 70 is returned.
+		 If there's no more token a keyword of kind KW_EOF is returned.
 		 Whitespaces are skipped BEFORE reading the token.
 		 @param write_to_output Whether to write keywords, whitespace and non-keyword garbage to the output stream.
 	***/
@@ -596,7 +596,7 @@ public abstract class Parser extends GenericLink {
 	
 	/***
 		 Reads and returns the next token in the stream.
-		 If there's no more token a keyword of kind 70 is returned.
+		 If there's no more token a keyword of kind KW_EOF is returned.
 		 Whitespaces are skipped BEFORE reading the token.
 		 @param write_to_output Whether to write superfluous white space and garbage to the output stream.
 		 @param also_output_keywords Whether to also output keywords found. If false, the keyword will not be written to the stream even if write_to_output is true
@@ -606,8 +606,8 @@ public abstract class Parser extends GenericLink {
 						out_stream_kw = also_output_keywords ? out_stream_garbage : null;
 
 		
-		// End of stream gives kind 70, which every caller treats as EOF.
-		if(alphabet_whitespace.skip(m_input_stream, out_stream_garbage) == -1) return new Keyword(70);
+		// End of stream gives kind KW_EOF, which every caller treats as EOF.
+		if(alphabet_whitespace.skip(m_input_stream, out_stream_garbage) == -1) return new Keyword(Keyword.KW_EOF);
 
 		char c = (char)m_input_stream.peek();
 
@@ -701,9 +701,9 @@ public abstract class Parser extends GenericLink {
 			first_kw = getKeyword(write_to_output, also_output_found_kw);
 			int first_kw_kind = first_kw.getKind();
 
-			// Kind 62 and 70 end the search at the tag end or end of stream; the search never goes
+			// KW_TAG_END and KW_EOF end the search at the tag end or end of stream; the search never goes
 			// past the current tag.
-			if(first_kw_kind == 70 || first_kw_kind == 62) {
+			if(first_kw_kind == Keyword.KW_EOF || first_kw_kind == Keyword.KW_TAG_END) {
 				if(output_undesired_kw) m_output_stream.writeBytes(first_kw.toString());
 				return -1;
 			}
@@ -712,7 +712,7 @@ public abstract class Parser extends GenericLink {
 				second_kw = getKeyword(write_to_output, also_output_found_kw);
 				int second_kw_kind = second_kw.getKind();
 
-				if(second_kw_kind == 70 || second_kw_kind == 62) {
+				if(second_kw_kind == Keyword.KW_EOF || second_kw_kind == Keyword.KW_TAG_END) {
 					if(output_undesired_kw) {
 						m_output_stream.writeBytes(first_kw.toString());
 						m_output_stream.writeBytes(second_kw.toString());
@@ -838,10 +838,10 @@ public abstract class Parser extends GenericLink {
 			int kind = kw.getKind();
 						
 			switch(kind) {
-				case 62: // This must be "<>" for example used in java script
+				case Keyword.KW_TAG_END: // This must be "<>" for example used in java script
 					skipped_data_stream.writeBytes("<>");
 					break;
-				case 70: // EOF
+				case Keyword.KW_EOF: // EOF
 					skipped_data_stream.writeByte('<'); // write unmodified
 					break;				
 				default:

@@ -17,6 +17,7 @@ import java.net.UnknownHostException;
 import jfr.html.Parser;
 import jfr.html.parser.AuthorizationErr;
 import jfr.html.parser.HostNotFoundException;
+import jfr.html.parser.Keyword;
 import jfr.html.parser.PageNotFoundException;
 import jfr.html.parser.Problem;
 import jfr.util.Aborter;
@@ -84,24 +85,24 @@ public class SuckerParser extends jfr.html.Parser {
 		ModifiableCharacter quote_char_obj = new ModifiableCharacter();
 
 		switch (current_tag.getKind()) {
-		case 1:
-		case 6: {
+		case Keyword.KW_A:
+		case Keyword.KW_AREA: {
 			int[] keyword_pairs = new int[] {
-				2, 60,
-				14, 60,
-				15, 60,
-				17, 60
+				Keyword.KW_HREF, Keyword.KW_EQUALS,
+				Keyword.KW_ONMOUSEOUT, Keyword.KW_EQUALS,
+				Keyword.KW_ONMOUSEOVER, Keyword.KW_EQUALS,
+				Keyword.KW_ONCLICK, Keyword.KW_EQUALS
 			};
 
 			int kw_kind;
 			while ((kw_kind = findKeywordPairsInTag(true, keyword_pairs)) != -1) {
 				switch (kw_kind) {
-				case 2:
+				case Keyword.KW_HREF:
 					handleLink(null, false);
 					continue;
-				case 14:
-				case 15:
-				case 17:
+				case Keyword.KW_ONMOUSEOUT:
+				case Keyword.KW_ONMOUSEOVER:
+				case Keyword.KW_ONCLICK:
 					if (Main.sucker.working_settings.recognize_javascript_in_tags)
 						handleSingleLineJavaScript();
 					continue;
@@ -109,47 +110,47 @@ public class SuckerParser extends jfr.html.Parser {
 			}
 		}
 			break;
-		case 4:
-			if (findKeywordPairsInTag(true, 5, 60) != -1) {
+		case Keyword.KW_IMG:
+			if (findKeywordPairsInTag(true, Keyword.KW_SRC, Keyword.KW_EQUALS) != -1) {
 				handleImage();
 				skipToEndOfTag(true);
 			}
 			break;
-		case 7:
-			if (findKeywordPairsInTag(true, 8, 60) != -1) {
+		case Keyword.KW_BODY:
+			if (findKeywordPairsInTag(true, Keyword.KW_BACKGROUND, Keyword.KW_EQUALS) != -1) {
 				handleImage();
 				skipToEndOfTag(true);
 			}
 			break;
-		case 9:
-			if (findKeywordPairsInTag(true, 5, 60) != -1) {
+		case Keyword.KW_FRAME:
+			if (findKeywordPairsInTag(true, Keyword.KW_SRC, Keyword.KW_EQUALS) != -1) {
 				handleLink(null, true);
 				skipToEndOfTag(true);
 			}
 			break;
-		case 10:
+		case Keyword.KW_BASE:
 			// sets the base URL for relative links
-			if (findKeywordPairsInTag(true, 2, 60, false) != -1) {
+			if (findKeywordPairsInTag(true, Keyword.KW_HREF, Keyword.KW_EQUALS, false) != -1) {
 				String base_string = Parser.alphabet_control_characters.clean(getString());
 				// A malformed BASE href is ignored, so the earlier base URL stays in effect.
 				try { base_url = new URL(base_string); } catch (MalformedURLException e) {	}
 				skipToEndOfTag(true);
 			}
 			break;
-		case 11: {
+		case Keyword.KW_SCRIPT: {
 			boolean is_javascript = false;
 			String include_url_string = null;
 			URL include_url = null;
 			int[] keyword_pairs = new int[] {
-				13, 60,
-				5, 60
+				Keyword.KW_LANGUAGE, Keyword.KW_EQUALS,
+				Keyword.KW_SRC, Keyword.KW_EQUALS
 			};
 
 			int kw_kind;
 			while ((kw_kind = findKeywordPairsInTag(true, keyword_pairs, false)) != -1) {
 				// The LANGUAGE attribute is written back only when it names JavaScript; any other
 				// language value is dropped from the output.
-				if (kw_kind == 13) {
+				if (kw_kind == Keyword.KW_LANGUAGE) {
 					String script_name = getString(quote_char_obj).toLowerCase();
 					if (script_name.startsWith("javascript")) {
 						if (m_output_stream != null)
@@ -190,28 +191,28 @@ public class SuckerParser extends jfr.html.Parser {
 				handleJavaScript();
 		}
 			break;
-		case 19: {
+		case Keyword.KW_INPUT: {
 			int[] keyword_pairs = new int[] {
-				17, 60,
-				5, 60
+				Keyword.KW_ONCLICK, Keyword.KW_EQUALS,
+				Keyword.KW_SRC, Keyword.KW_EQUALS
 			};
 
 			int kw_kind;
 			while ((kw_kind = findKeywordPairsInTag(true, keyword_pairs)) != -1) {
 				switch (kw_kind) {
-				case 17:
+				case Keyword.KW_ONCLICK:
 					if (Main.sucker.working_settings.recognize_javascript_in_tags)
 						handleSingleLineJavaScript();
 					continue;
-				case 5:
+				case Keyword.KW_SRC:
 					handleImage();
 					continue;
 				}
 			}
 		}
 			break;
-		case 21:
-			if (findKeywordPairsInTag(true, 22, 60) != -1) {
+		case Keyword.KW_OPTION:
+			if (findKeywordPairsInTag(true, Keyword.KW_VALUE, Keyword.KW_EQUALS) != -1) {
 				if (Main.sucker.working_settings.guess_urls_in_select) {
 					String str = getString(quote_char_obj);
 					evaluateJavaScriptString(str, quote_char_obj.value);
