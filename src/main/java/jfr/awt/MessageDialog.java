@@ -116,11 +116,11 @@ public class MessageDialog
 
     // Set defaults
     setBackground(Color.white);
-    // Resizable only when PageSucker.os_type is 4.
-    setResizable(PageSucker.os_type==4);
+    // Resizable only when PageSucker.os_type is OS_UNIXLIKE.
+    setResizable(PageSucker.os_type==PageSucker.OS_UNIXLIKE);
 
     // Useful font on Macs
-    if (PageSucker.os_type==1) {
+    if (PageSucker.os_type==PageSucker.OS_MACOS) {
       setFont(new Font("Geneva",Font.PLAIN,10));
     }
 

@@ -369,7 +369,7 @@ public abstract class Parser extends GenericLink {
 								if(fraction_counter < page_content_length) {
 									fraction_counter += size;
 									percentage = (int)((fraction_counter * 100) / page_content_length);
-									displayStatus("Downloading \"" + url_string + "\" (" + String.valueOf(percentage) + "%)", 'D');
+									displayStatus("Downloading \"" + url_string + "\" (" + String.valueOf(percentage) + "%)", Constants.THREAD_STATUS_DOWNLOADING);
 								}
 
 								if(aborter != null && aborter.abortRequested()) throw(new UserAbortException());

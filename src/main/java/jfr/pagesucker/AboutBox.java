@@ -22,7 +22,7 @@ public class AboutBox {
         .append("\n\nHomepage: http://www.homepage.example")
         .append("\nEmail: support@homepage.example")
         .toString(),
-      (byte) 0
+      MessageDialog.GENERIC
     ).handle();
   }
 }

@@ -161,7 +161,7 @@ public class AuthenticationFrame
     for (;;) {
       dialog = new MessageDialog(
         this,
-        (byte) 0,
+        MessageDialog.GENERIC,
         MessageDialog.array_ok_cancel_buttons,
         panel_domain_items
       );
@@ -184,7 +184,7 @@ public class AuthenticationFrame
       new MessageDialog(
         this,
         "Invalid domain name.",
-        (byte) 0
+        MessageDialog.GENERIC
       ).handle();
     }
 
@@ -248,7 +248,7 @@ public class AuthenticationFrame
     for (;;) {
       dialog = new MessageDialog(
         this,
-        (byte) 0,
+        MessageDialog.GENERIC,
         button_labels, panel_domain_items
       );
       button_pressed = dialog.handle();
@@ -268,7 +268,7 @@ public class AuthenticationFrame
       new MessageDialog(
         this,
         "Invalid domain name.",
-        (byte) 0
+        MessageDialog.GENERIC
       ).handle();
     }
 

@@ -23,7 +23,7 @@ public class AuthenticationSettings
           "downloads until this copy of PageSucker is registered. Select "+
           "\"Register...\" from the \"File\" menu to enter your " +
           "registration information.",
-        (byte) 3
+        MessageDialog.STOP
       ).handle();
     }
   }

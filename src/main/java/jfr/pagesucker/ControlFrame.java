@@ -62,7 +62,7 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
 
         Label label = new Label("Base URL:");
         addToGridBag(label, row, 1, GridBagConstraints.WEST);
-        textfield_base_url = new TextField(Main.sucker.editing_settings.base_url_string, 45);
+        textfield_base_url = new TextField(Main.sucker.editing_settings.base_url_string, Constants.BASE_URL_TEXTFIELD_SIZE);
         textfield_base_url.setEditable(true);
         textfield_base_url.setBackground(Color.white);
         addToGridBag(textfield_base_url, row, 0, GridBagConstraints.WEST, 2);
@@ -121,7 +121,7 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
 
         row = addVerticalSpace(row);
 
-        textfield_status = new TextField("Application Status: Idle", 30);
+        textfield_status = new TextField("Application Status: Idle", Constants.STATUS_TEXTFIELD_WIDTH);
         textfield_status.setEditable(false);
         textfield_status.setBackground(Color.black);
         textfield_status.setForeground(Color.white);
@@ -134,9 +134,9 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
 
         // Exactly 10 labels are shown at any time. The status strings hold one entry per thread,
         // and the scrollbar picks which 10 of them are visible.
-        labels_thread_status = new Label[10];
+        labels_thread_status = new Label[Constants.THREAD_STATUS_LIST_SIZE];
         Panel panel = new FixedSizePanel(500, 150, true, 4, 2, 1);
-        panel.setLayout(new GridLayout(10, 1));
+        panel.setLayout(new GridLayout(Constants.THREAD_STATUS_LIST_SIZE, 1));
         // Every status string begins with one status character, followed by the text that is
         // displayed. updateThreadStatusList reads that first character to pick the colour.
         strings_thread_status = new String[Main.sucker.working_settings.max_threads];
@@ -146,10 +146,10 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
             strings_thread_status[i] = new StringBuffer(idle_thread_string).append(String.valueOf(i + 1)).append(": idle").toString();
         }
         // The loop creates the 10 labels and adds them to the panel in a single expression.
-        for (int i = 0; i < 10; panel.add(labels_thread_status[i++] = new Label())) ;
+        for (int i = 0; i < Constants.THREAD_STATUS_LIST_SIZE; panel.add(labels_thread_status[i++] = new Label())) ;
         // The scrollbar's visible amount is 10 and its maximum is max_threads. With 25 threads,
         // for example, the value runs from 0 to 15, so the last visible row is thread 25.
-        scrollbar_thread_status = new Scrollbar(Scrollbar.VERTICAL, first_visible_thread_status_index, 10, 0, Main.sucker.working_settings.max_threads);
+        scrollbar_thread_status = new Scrollbar(Scrollbar.VERTICAL, first_visible_thread_status_index, Constants.THREAD_STATUS_LIST_SIZE, 0, Main.sucker.working_settings.max_threads);
         scrollbar_thread_status.addAdjustmentListener(this);
         // Fills the labels from index 0 once the strings and labels exist.
         updateThreadStatusList(0);
@@ -223,7 +223,7 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
         first_visible_thread_status_index = 0;
         // Keeps the scrollbar range in step with the new thread count, using the same visible
         // amount of 10 as at setup.
-        scrollbar_thread_status.setValues(0, 10, 0, Main.sucker.working_settings.max_threads);
+        scrollbar_thread_status.setValues(0, Constants.THREAD_STATUS_LIST_SIZE, 0, Main.sucker.working_settings.max_threads);
         updateThreadStatusList(0);
     }
 
@@ -237,7 +237,7 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
 
         i = 0;
         j = first_visible_index;
-        for (; i < 10; i++, j++) {
+        for (; i < Constants.THREAD_STATUS_LIST_SIZE; i++, j++) {
             if (j < Main.sucker.working_settings.max_threads) {
                 String text = strings_thread_status[j];
                 // The leading status character sets the colour and is removed from the displayed
@@ -265,7 +265,7 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
         // width.
         text = StringUtils.compressString(text, labels_thread_status[0], 0);
         strings_thread_status[index] = new StringBuffer(String.valueOf(status)).append(text).toString();
-        if (index >= first_visible_thread_status_index && index < first_visible_thread_status_index + 10) {
+        if (index >= first_visible_thread_status_index && index < first_visible_thread_status_index + Constants.THREAD_STATUS_LIST_SIZE) {
             // Maps the thread index to its on-screen row. For example, index 13 with first visible
             // index 10 goes to label 3.
             int label_index = index - first_visible_thread_status_index;
@@ -306,11 +306,11 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
      * The '*' status falls to the default case of getThreadStatusColor and is drawn in black.
      */
     synchronized int setThreadStatus (String description) {
-        return setThreadStatus(description, '*');
+        return setThreadStatus(description, Constants.THREAD_STATUS_GENERIC);
     }
 
     synchronized void setThreadStatus (String description, int index) {
-        setThreadStatus(description, index, '*');
+        setThreadStatus(description, index, Constants.THREAD_STATUS_GENERIC);
     }
 
     /**
@@ -318,7 +318,7 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
      * status array, because rememberThreadStatus indexes it directly.
      */
     synchronized void removeThreadStatus (int index) {
-        rememberThreadStatus("idle", index, 'I');
+        rememberThreadStatus("idle", index, Constants.THREAD_STATUS_IDLE);
         bitset_thread_status_slots.clear(index);
     }
 
@@ -327,13 +327,13 @@ public class ControlFrame extends SuckerFrame implements AdjustmentListener {
      */
     private Color getThreadStatusColor (char status) {
         switch (status) {
-            case 'A':
+            case Constants.THREAD_STATUS_ANALYZING:
                 return Color.blue;
 
-            case 'D':
+            case Constants.THREAD_STATUS_DOWNLOADING:
                 return Color.red;
 
-            case 'I':
+            case Constants.THREAD_STATUS_IDLE:
                 return Color.black;
 
             default:

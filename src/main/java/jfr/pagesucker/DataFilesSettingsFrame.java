@@ -76,7 +76,7 @@ public class DataFilesSettingsFrame extends SuckerFrame {
         addToGridBag(checkbox_save_types, row, 1, GridBagConstraints.WEST);
         // The raw type string is kept even while filtering is off, so it survives toggling the
         // checkbox.
-        textfield_save_types = new TextField(Main.sucker.editing_settings.save_types_string, 30);
+        textfield_save_types = new TextField(Main.sucker.editing_settings.save_types_string, Constants.SAVE_TYPES_TEXTFIELD_SIZE);
         textfield_save_types.setEditable(true);
         textfield_save_types.setBackground(Color.white);
         addToGridBag(textfield_save_types, row, 0, GridBagConstraints.WEST);

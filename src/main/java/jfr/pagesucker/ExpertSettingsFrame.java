@@ -64,7 +64,7 @@ public class ExpertSettingsFrame extends SuckerFrame {
 		String names_string = StringUtils.arrayToString(Main.sucker.editing_settings.default_page_names, ", ");
 		// arrayToString can return null when no names are set, which would leave the field without
 		// text.
-		textfield_default_page_names = new TextField((names_string == null ? "" : names_string), 30);
+		textfield_default_page_names = new TextField((names_string == null ? "" : names_string), Constants.DEFAULT_NAME_TEXTFIELD_SIZE);
 		textfield_default_page_names.setEditable(true);
 		textfield_default_page_names.setBackground(Color.white);
 		addToGridBag(textfield_default_page_names, row, 0, GridBagConstraints.WEST);
@@ -75,7 +75,7 @@ public class ExpertSettingsFrame extends SuckerFrame {
 		// The full path lives only in editing_settings; the field shows a decoded copy shortened
 		// to 25 characters and is read only.
 		String compressed_logfilespec = StringUtils.compressString(StringUtils.decodeEncodedCharacters(Main.sucker.editing_settings.logfilespec, false), 25);
-		textfield_logfilespec = new TextField(compressed_logfilespec, 25);
+		textfield_logfilespec = new TextField(compressed_logfilespec, Constants.LOGFILE_TEXTFIELD_SIZE);
 		textfield_logfilespec.setEditable(false);
 		addToGridBag(textfield_logfilespec, row, GridBagConstraints.RELATIVE, GridBagConstraints.WEST);
 		button_set_logfilespec = new Button("Set");
@@ -113,7 +113,7 @@ public class ExpertSettingsFrame extends SuckerFrame {
 			(Main.sucker.editing_settings.pattern_regexp_filter != null));
 		checkbox_regexp_filter.addItemListener(this);
 		addToGridBag(checkbox_regexp_filter, row, 1, GridBagConstraints.WEST);
-		textfield_regexp_filter = new TextField(Main.sucker.editing_settings.string_regexp_filter, 30);
+		textfield_regexp_filter = new TextField(Main.sucker.editing_settings.string_regexp_filter, Constants.REGEXP_FILTER_TEXTFIELD_SIZE);
 		textfield_regexp_filter.setEditable(true);
 		textfield_regexp_filter.setBackground(Color.white);
 		addToGridBag(textfield_regexp_filter, row, 0, GridBagConstraints.WEST);
@@ -196,7 +196,7 @@ public class ExpertSettingsFrame extends SuckerFrame {
 			}
 			catch (MalformedPatternException e) {
 				new MessageDialog(this, "Invalid Regular Expression Filter Pattern\n"
-					+ "(must conform to the Perl5 regexp syntax).", (byte) 3).handle();
+					+ "(must conform to the Perl5 regexp syntax).", MessageDialog.STOP).handle();
 				// The dialog may hide this frame, so it is shown again before the field is
 				// focused.
 				this.setVisible(true);
@@ -226,7 +226,7 @@ public class ExpertSettingsFrame extends SuckerFrame {
 					&& (lower_default_name.indexOf('.') != -1 || Main.sucker.settings_html.isUntypedObjectHTML() == false)) {
 
 					new MessageDialog(this, "Invalid parameter: Default page names must denote HTML files.",
-						(byte) 3).handle();
+						MessageDialog.STOP).handle();
 					this.setVisible(true);
 					textfield_default_page_names.requestFocus();
 					textfield_default_page_names.selectAll();
@@ -300,7 +300,7 @@ public class ExpertSettingsFrame extends SuckerFrame {
 					this,
 					"Sorry, this option can be enabled in registered copies of PageSucker only."
 					+ " Select \"Register...\" from the \"File\" menu to enter your registration information.",
-					(byte) 3
+					MessageDialog.STOP
 				).handle();
 				((Checkbox) source).setState(false);
 				return;

@@ -50,7 +50,7 @@ public class HTMLFilesSettings extends SuckerFrameOwner {
 		}
 		else {
 			// Mode 13 means untyped objects are HTML, 12 non HTML and 11 directories.
-			if (Main.sucker.editing_settings.untyped_object_mode != 13) {
+			if (Main.sucker.editing_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_HTML) {
 				return false;
 			}
 			else {
@@ -66,7 +66,7 @@ public class HTMLFilesSettings extends SuckerFrameOwner {
 			return ((HTMLFilesSettingsFrame) frame).radio_untyped_object_non_html.getState();
 		}
 		else {
-			if (Main.sucker.editing_settings.untyped_object_mode != 12) {
+			if (Main.sucker.editing_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_NON_HTML) {
 				return false;
 			}
 			else {

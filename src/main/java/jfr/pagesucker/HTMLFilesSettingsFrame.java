@@ -75,7 +75,7 @@ public class HTMLFilesSettingsFrame extends SuckerFrame {
 		Label label = new Label("File Types To Be Considered HTML: ");
 		addToGridBag(label, row, 1, GridBagConstraints.WEST);
 		String html_types_string = StringUtils.arrayToString(Main.sucker.editing_settings.html_types, ", ");
-		textfield_html_types = new TextField((html_types_string == null ? "" : html_types_string), 30);
+		textfield_html_types = new TextField((html_types_string == null ? "" : html_types_string), Constants.HTML_TYPES_TEXTFIELD_SIZE);
 		textfield_html_types.setEditable(true);
 		textfield_html_types.setBackground(Color.white);
 		addToGridBag(textfield_html_types, row, 0, GridBagConstraints.WEST);
@@ -91,7 +91,7 @@ public class HTMLFilesSettingsFrame extends SuckerFrame {
 			new Checkbox(
 				"directories",
 				radiogroup_untyped_object,
-				(Main.sucker.editing_settings.untyped_object_mode == 11)
+				(Main.sucker.editing_settings.untyped_object_mode == Constants.UNTYPED_OBJECT_DIRECTORY)
 			);
 		radio_untyped_object_directory.addItemListener(this);
 		addToGridBag(radio_untyped_object_directory, row, 0, GridBagConstraints.WEST);
@@ -100,7 +100,7 @@ public class HTMLFilesSettingsFrame extends SuckerFrame {
 			new Checkbox(
 				"non HTML files",
 				radiogroup_untyped_object,
-				(Main.sucker.editing_settings.untyped_object_mode == 12)
+				(Main.sucker.editing_settings.untyped_object_mode == Constants.UNTYPED_OBJECT_NON_HTML)
 			);
 		radio_untyped_object_non_html.addItemListener(this);
 		addToGridBag(radio_untyped_object_non_html, row, 0, GridBagConstraints.WEST);
@@ -109,7 +109,7 @@ public class HTMLFilesSettingsFrame extends SuckerFrame {
 			new Checkbox(
 				"HTML files",
 				radiogroup_untyped_object,
-				(Main.sucker.editing_settings.untyped_object_mode == 13)
+				(Main.sucker.editing_settings.untyped_object_mode == Constants.UNTYPED_OBJECT_HTML)
 			);
 		radio_untyped_object_html.addItemListener(this);
 		addToGridBag(radio_untyped_object_html, row, 0, GridBagConstraints.WEST);
@@ -152,13 +152,13 @@ public class HTMLFilesSettingsFrame extends SuckerFrame {
 		// When no radio button is selected the stored mode is left unchanged.
 		Checkbox cb = radiogroup_untyped_object.getSelectedCheckbox();
 		if (cb == radio_untyped_object_directory) {
-			Main.sucker.editing_settings.untyped_object_mode = 11;
+			Main.sucker.editing_settings.untyped_object_mode = Constants.UNTYPED_OBJECT_DIRECTORY;
 		}
 		else if (cb == radio_untyped_object_non_html) {
-			Main.sucker.editing_settings.untyped_object_mode = 12;
+			Main.sucker.editing_settings.untyped_object_mode = Constants.UNTYPED_OBJECT_NON_HTML;
 		}
 		else if (cb == radio_untyped_object_html) {
-			Main.sucker.editing_settings.untyped_object_mode = 13;
+			Main.sucker.editing_settings.untyped_object_mode = Constants.UNTYPED_OBJECT_HTML;
 		}
 
 		return true;
@@ -180,17 +180,17 @@ public class HTMLFilesSettingsFrame extends SuckerFrame {
 		Checkbox cb;
 		switch (Main.sucker.editing_settings.untyped_object_mode) {
 
-			case 11: {
+			case Constants.UNTYPED_OBJECT_DIRECTORY: {
 				cb = radio_untyped_object_directory;
 				break;
 			}
 
-			case 12: {
+			case Constants.UNTYPED_OBJECT_NON_HTML: {
 				cb = radio_untyped_object_non_html;
 				break;
 			}
 
-			case 13: {
+			case Constants.UNTYPED_OBJECT_HTML: {
 				cb = radio_untyped_object_html;
 				break;
 			}
@@ -219,7 +219,7 @@ public class HTMLFilesSettingsFrame extends SuckerFrame {
 					this,
 					"Sorry, this option can be enabled in registered copies of PageSucker only."
 					+ " Select \"Register...\" from the \"File\" menu to enter your registration information.",
-					(byte) 3
+					MessageDialog.STOP
 				).handle();
 				((Checkbox) source).setState(false);
 				return;

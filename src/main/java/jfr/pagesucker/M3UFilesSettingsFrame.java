@@ -68,20 +68,20 @@ public class M3UFilesSettingsFrame extends SuckerFrame {
         radiogroup_m3u_file_action = new CheckboxGroup();
         
         radio_dont_save_m3u_files = new Checkbox("Don't Save M3U Files, Just Take A Look At The Contained URL(s)", radiogroup_m3u_file_action,
-            Main.sucker.editing_settings.m3u_file_action == 31);
+            Main.sucker.editing_settings.m3u_file_action == Constants.M3U_DONT_SAVE);
         radio_dont_save_m3u_files.addItemListener(this);        
         addToGridBag(radio_dont_save_m3u_files, row, 0, GridBagConstraints.WEST);
         row++;
         
         radio_save_m3u_files = new Checkbox("Save M3U Files, Modifying The Contained URL(s)", radiogroup_m3u_file_action,
-            Main.sucker.editing_settings.m3u_file_action == 32);
+            Main.sucker.editing_settings.m3u_file_action == Constants.M3U_SAVE);
         radio_save_m3u_files.addItemListener(this);        
         addToGridBag(radio_save_m3u_files, row, 0, GridBagConstraints.WEST);
         row++;
         
         radio_shortcircuit_m3u_files = new Checkbox("Shortcircuit M3U Files, Creating A Direct Link To The First URL Contained Therein",
             radiogroup_m3u_file_action,
-            Main.sucker.editing_settings.m3u_file_action == 33);
+            Main.sucker.editing_settings.m3u_file_action == Constants.M3U_SHORTCIRCUIT);
         radio_shortcircuit_m3u_files.addItemListener(this);        
         addToGridBag(radio_shortcircuit_m3u_files, row, 0, GridBagConstraints.WEST);
         row++;
@@ -96,7 +96,7 @@ public class M3UFilesSettingsFrame extends SuckerFrame {
         // This reads the editing settings, not the checkbox states. Calling it after the user has
         // edited controls but before saving would enable controls to match the stored values.
         boolean parse = Main.sucker.editing_settings.parse_m3u_files;
-        boolean save = Main.sucker.editing_settings.m3u_file_action == 32;
+        boolean save = Main.sucker.editing_settings.m3u_file_action == Constants.M3U_SAVE;
         
         checkbox_consider_m3u_files_on_same_level_as_page.setEnabled(parse);
         checkbox_accept_m3u_files_not_in_hierarchy.setEnabled(parse);
@@ -121,11 +121,11 @@ public class M3UFilesSettingsFrame extends SuckerFrame {
         
         Checkbox cb = radiogroup_m3u_file_action.getSelectedCheckbox();
         if (cb == radio_dont_save_m3u_files) {
-            Main.sucker.editing_settings.m3u_file_action = 31;
+            Main.sucker.editing_settings.m3u_file_action = Constants.M3U_DONT_SAVE;
         } else if (cb == radio_save_m3u_files) {
-            Main.sucker.editing_settings.m3u_file_action = 32;
+            Main.sucker.editing_settings.m3u_file_action = Constants.M3U_SAVE;
         } else {
-            Main.sucker.editing_settings.m3u_file_action = 33;
+            Main.sucker.editing_settings.m3u_file_action = Constants.M3U_SHORTCIRCUIT;
         }
 
         return true;
@@ -145,13 +145,13 @@ public class M3UFilesSettingsFrame extends SuckerFrame {
         
         Checkbox cb;
         switch (Main.sucker.editing_settings.m3u_file_action) {
-            case 31:
+            case Constants.M3U_DONT_SAVE:
                 cb = radio_dont_save_m3u_files;
                 break;
-            case 32:
+            case Constants.M3U_SAVE:
                 cb = radio_save_m3u_files;
                 break;
-            case 33:
+            case Constants.M3U_SHORTCIRCUIT:
                 cb = radio_shortcircuit_m3u_files;
                 break;
             // An unknown action code leaves no radio selected instead of raising an error.
@@ -176,7 +176,7 @@ public class M3UFilesSettingsFrame extends SuckerFrame {
             // marked handled, which skips the enabling below, so the dependent controls stay
             // disabled.
             if (PageSucker.registration_checksum1 + 485 != PageSucker.registration_checksum2) {
-                new MessageDialog(this, "Sorry, this option can be enabled in registered copies of PageSucker only. Select \"Register...\" from the \"File\" menu to enter your registration information.", (byte) 3).handle();
+                new MessageDialog(this, "Sorry, this option can be enabled in registered copies of PageSucker only. Select \"Register...\" from the \"File\" menu to enter your registration information.", MessageDialog.STOP).handle();
                 ((Checkbox)source).setState(false);
                 handled = true;
             }

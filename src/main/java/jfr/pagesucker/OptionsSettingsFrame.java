@@ -40,27 +40,27 @@ public class OptionsSettingsFrame extends SuckerFrame {
         radiogroup_existing_file_options = new CheckboxGroup();
 
         radio_existing_file_overwrite = new Checkbox("Overwrite existing file", radiogroup_existing_file_options,
-                                                     Main.sucker.editing_settings.existing_file_strategy == 1);
+                                                     Main.sucker.editing_settings.existing_file_strategy == Constants.EXISTING_FILE_OVERWRITE);
         addToGridBag(radio_existing_file_overwrite, row, 0, GridBagConstraints.WEST);
         row++;
         
         radio_existing_file_reuse = new Checkbox("Use existing file, unless empty", radiogroup_existing_file_options,
-                                                 Main.sucker.editing_settings.existing_file_strategy == 2);
+                                                 Main.sucker.editing_settings.existing_file_strategy == Constants.EXISTING_FILE_REUSE);
         addToGridBag(radio_existing_file_reuse, row, 0, GridBagConstraints.WEST);
         row++;
         
         radio_existing_file_ignore = new Checkbox("Don't download and keep original URL", radiogroup_existing_file_options,
-                                                  Main.sucker.editing_settings.existing_file_strategy == 3);
+                                                  Main.sucker.editing_settings.existing_file_strategy == Constants.EXISTING_FILE_IGNORE);
         addToGridBag(radio_existing_file_ignore, row, 0, GridBagConstraints.WEST);
         row++;
         
         radio_existing_file_modify_prefix = new Checkbox("Modify new file's name by prefixing a number", radiogroup_existing_file_options,
-                                                         Main.sucker.editing_settings.existing_file_strategy == 4);
+                                                         Main.sucker.editing_settings.existing_file_strategy == Constants.EXISTING_FILE_MODIFY_PREFIX);
         addToGridBag(radio_existing_file_modify_prefix, row, 0, GridBagConstraints.WEST);
         row++;
         
         radio_existing_file_modify_suffix = new Checkbox("Modify new file's name by suffixing a number", radiogroup_existing_file_options,
-                                                         Main.sucker.editing_settings.existing_file_strategy == 5);
+                                                         Main.sucker.editing_settings.existing_file_strategy == Constants.EXISTING_FILE_MODIFY_SUFFIX);
         addToGridBag(radio_existing_file_modify_suffix, row, 0, GridBagConstraints.WEST);
         row++;
         
@@ -90,15 +90,15 @@ public class OptionsSettingsFrame extends SuckerFrame {
     public boolean saveContentsValues() {
         Checkbox cb = radiogroup_existing_file_options.getSelectedCheckbox();
         if (cb == radio_existing_file_overwrite) {
-            Main.sucker.editing_settings.existing_file_strategy = 1;
+            Main.sucker.editing_settings.existing_file_strategy = Constants.EXISTING_FILE_OVERWRITE;
         } else if (cb == radio_existing_file_reuse) {
-            Main.sucker.editing_settings.existing_file_strategy = 2;
+            Main.sucker.editing_settings.existing_file_strategy = Constants.EXISTING_FILE_REUSE;
         } else if (cb == radio_existing_file_ignore) {
-            Main.sucker.editing_settings.existing_file_strategy = 3;
+            Main.sucker.editing_settings.existing_file_strategy = Constants.EXISTING_FILE_IGNORE;
         } else if (cb == radio_existing_file_modify_prefix) {
-            Main.sucker.editing_settings.existing_file_strategy = 4;
+            Main.sucker.editing_settings.existing_file_strategy = Constants.EXISTING_FILE_MODIFY_PREFIX;
         } else if (cb == radio_existing_file_modify_suffix) {
-            Main.sucker.editing_settings.existing_file_strategy = 5;
+            Main.sucker.editing_settings.existing_file_strategy = Constants.EXISTING_FILE_MODIFY_SUFFIX;
         }
 
         Main.sucker.editing_settings.alphanumeric_filenames = checkbox_alphanumeric_filenames.getState();
@@ -110,19 +110,19 @@ public class OptionsSettingsFrame extends SuckerFrame {
     public void updateFromEditingSettings() {
         Checkbox cb;
         switch (Main.sucker.editing_settings.existing_file_strategy) {
-            case 1:
+            case Constants.EXISTING_FILE_OVERWRITE:
                 cb = radio_existing_file_overwrite;
                 break;
-            case 2:
+            case Constants.EXISTING_FILE_REUSE:
                 cb = radio_existing_file_reuse;
                 break;
-            case 3:
+            case Constants.EXISTING_FILE_IGNORE:
                 cb = radio_existing_file_ignore;
                 break;
-            case 4:
+            case Constants.EXISTING_FILE_MODIFY_PREFIX:
                 cb = radio_existing_file_modify_prefix;
                 break;
-            case 5:
+            case Constants.EXISTING_FILE_MODIFY_SUFFIX:
                 cb = radio_existing_file_modify_suffix;
                 break;
             // An unknown strategy code clears the selection. If the user then saves without

@@ -122,7 +122,7 @@ public class PageSucker
 
 	Aborter aborter = new Aborter(); // used to abort all current threads
 
-	private byte application_status = 1; // Idle
+	private byte application_status = Constants.APPSTATUS_IDLE;
                                         // (1)
                                         // or
                                         // Active
@@ -281,7 +281,7 @@ public class PageSucker
 			{
 				// present a message stating that the beta version has now expired.
 				new MessageDialog(frame_control, "Sorry, but this beta version has expired.\nIt was only valid until "
-						+ df.format(beta_expiration_date), (byte) 3).handle();
+						+ df.format(beta_expiration_date), MessageDialog.STOP).handle();
 				// An expired beta exits straight after the dialog, without saving preferences.
 				System.exit(0);
 			}
@@ -289,7 +289,7 @@ public class PageSucker
 			{
 				// tell the user when this beta version will expire.
 				new MessageDialog(frame_control, "This is a time limited beta version that expires on\n"
-						+ df.format(beta_expiration_date), (byte) 2).handle();
+						+ df.format(beta_expiration_date), MessageDialog.CAUTION).handle();
 			}
 		}
 
@@ -341,7 +341,7 @@ public class PageSucker
 					+ needed_engine_description + ". You can get it directly from the engine vendor; " + "see the "
 					+ "Read Me file for details.\n\n"
 					+ "You may try to run PageSucker with your current engine, but if you do experience "
-					+ "problems, try upgrading your Java engine.", (byte) 3, buttons).handle();
+					+ "problems, try upgrading your Java engine.", MessageDialog.STOP, buttons).handle();
 
 			// the user wants to quit
 			if (button_pressed == null || button_pressed.equals("Quit") == true)
@@ -355,11 +355,11 @@ public class PageSucker
 	public void quitApplication()
 	{
 		// check if the page sucker is busy.
-		if (getStatus() == 2)
+		if (getStatus() == Constants.APPSTATUS_BUSY)
 		{
 			String button_pressed = new MessageDialog(Main.sucker.frame_control,
 					"A download is in progress! Are you sure that you want to quit?",
-					(byte) 2, MessageDialog.array_ok_cancel_buttons).handle();
+					MessageDialog.CAUTION, MessageDialog.array_ok_cancel_buttons).handle();
 
 			// if not, or if the dialog was closed, return.
 			if (button_pressed == null || button_pressed.equals("OK") == false)
@@ -472,7 +472,7 @@ public class PageSucker
 							+ "although more than 3 threads have been set in the Expert Settings window "
 							+ "only three threads will be used for this session. "
 							+ "Select \"Register...\" from the \"File\" menu to register your copy.",
-					(byte) 3).handle();
+					MessageDialog.STOP).handle();
 
 		// the settings were successfully copied to the Working Settings.
 		return true;
@@ -494,7 +494,7 @@ public class PageSucker
 			/* 1) Initialize data structures */
 
 			// Reset the application status.
-			setStatus("Application Status: Idle", (byte) 1);
+			setStatus("Application Status: Idle", Constants.APPSTATUS_IDLE);
 
 			// Clear the abort.
 			aborter.clearAbort();
@@ -514,7 +514,7 @@ public class PageSucker
 
 				/* 2) Open log file */
 
-				setStatus("Application Status: Creating Log File", (byte) 2);
+				setStatus("Application Status: Creating Log File", Constants.APPSTATUS_BUSY);
 
 				try
 				{
@@ -547,13 +547,13 @@ public class PageSucker
 
 				try
 				{
-					setStatus("Application Status: Initializing", (byte) 2);
+					setStatus("Application Status: Initializing", Constants.APPSTATUS_BUSY);
 
 					frame_control.prepareThreadStatusList();
 
 					// Create base URL from base_url_string.
 					URL url = Parser.buildNormalizedURL(null, working_settings.base_url_string,
-							working_settings.untyped_object_mode != 11);
+							working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY);
 
 					// Extract host and port from base URL.
 					base_url_host = url.getHost();
@@ -581,8 +581,8 @@ public class PageSucker
 					boolean is_ram = isRAM(lower_url_string_wo_ref);
 					boolean is_m3u = isM3U(lower_url_string_wo_ref);
 					boolean must_be_parsed = is_html || is_ram || is_m3u;
-					boolean save_ram_files = (working_settings.ram_file_action == 22);
-					boolean save_m3u_files = (working_settings.m3u_file_action == 32);
+					boolean save_ram_files = (working_settings.ram_file_action == Constants.RAM_SAVE);
+					boolean save_m3u_files = (working_settings.m3u_file_action == Constants.M3U_SAVE);
 
 					// Set the correct file kind based upon the above results.
 					byte file_kind;
@@ -642,7 +642,7 @@ public class PageSucker
 					}
 				} catch (MalformedURLException malformed_url_exception)
 				{
-					setStatus("*** ERROR: Base Page - Malformed URL ***", (byte) 1);
+					setStatus("*** ERROR: Base Page - Malformed URL ***", Constants.APPSTATUS_IDLE);
 					logError("Base Page - Malformed URL: \"" + working_settings.base_url_string + "\".");
 					// The return still runs the finally block, which re-enables the buttons and
 					// closes the log file, but download_finished stays false, so there is no Idle
@@ -650,17 +650,17 @@ public class PageSucker
 					return;
 				} catch (PageNotFoundException page_not_found_exception)
 				{
-					setStatus("*** ERROR: Base Page - Page Not Found ***", (byte) 1);
+					setStatus("*** ERROR: Base Page - Page Not Found ***", Constants.APPSTATUS_IDLE);
 					logError("Base Page - Page Not Found: \"" + page_not_found_exception.getMessage() + "\".");
 					return;
 				} catch (AuthorizationErr authorization_exception)
 				{
-					setStatus("*** ERROR: Base Page - Unauthorized Access ***", (byte) 1);
+					setStatus("*** ERROR: Base Page - Unauthorized Access ***", Constants.APPSTATUS_IDLE);
 					logError("Base Page - Unauthorized Access: \"" + authorization_exception.getMessage() + "\".");
 					return;
 				} catch (Problem problem)
 				{
-					setStatus("*** ERROR: Base Page - Parser Error ***", (byte) 1);
+					setStatus("*** ERROR: Base Page - Parser Error ***", Constants.APPSTATUS_IDLE);
 					logError("Base Page - A Parser Error has occurred: " + problem.getMessage(), problem);
 					return;
 				} catch (ThreadDeath stopped_exception)
@@ -675,7 +675,7 @@ public class PageSucker
 				}
 
 				// Process Linked Pages ...
-				setStatus("Application Status: Processing Linked Pages", (byte) 2);
+				setStatus("Application Status: Processing Linked Pages", Constants.APPSTATUS_BUSY);
 
 				SuckerParser parser;
 				boolean status_aborting_set = false;
@@ -740,7 +740,7 @@ public class PageSucker
 							else if (status_aborting_set == false)
 							{
 								setStatus("Application Status: Aborting / Waiting for all Threads to Terminate",
-										(byte) 2);
+										Constants.APPSTATUS_BUSY);
 								status_aborting_set = true;
 							}
 
@@ -828,12 +828,12 @@ public class PageSucker
 			/* 6) Finish it */
 			if (download_finished)
 			{
-				setStatus("Application Status: Idle", (byte) 1);
+				setStatus("Application Status: Idle", Constants.APPSTATUS_IDLE);
 
 				if (working_settings.beep_when_finished)
 				{
 					Toolkit.getDefaultToolkit().beep();
-					new MessageDialog(frame_control, "Your download is finished!", (byte) 1).handle();
+					new MessageDialog(frame_control, "Your download is finished!", MessageDialog.NOTE).handle();
 				}
 			}
 		}
@@ -1016,8 +1016,8 @@ public class PageSucker
 		String query_url_string_wo_ref = Parser.getURLString(url, true, true, false, true);
 
 		// check what kind of file we're querying
-		boolean parse_page = (in_file_kind == 1) || (in_file_kind == 2)
-				|| (in_file_kind == 3);
+		boolean parse_page = (in_file_kind == Parser.FILE_HTML) || (in_file_kind == Parser.FILE_RAM)
+				|| (in_file_kind == Parser.FILE_M3U);
 
 		// Check if the URL has not already been visited. If it has been visited, simply call
 		// calling_parser.writeLocalURL() and don't enqueue the page.
@@ -1039,15 +1039,15 @@ public class PageSucker
 		{
 			// determine whether or not to save this page
 			String dir_name = null;
-			// Kind 4, a plain data file, is always given the save dir, while HTML, RAM and M3U
+			// FILE_DATA, a plain data file, is always given the save dir, while HTML, RAM and M3U
 			// files get it only if saving their kind is on and the regexp filter matches.
-			if (in_file_kind == 4)
+			if (in_file_kind == Parser.FILE_DATA)
 				dir_name = page_save_dir;
-			else if (in_file_kind == 1 && working_settings.save_html_pages
-					|| in_file_kind == 2
-					&& working_settings.ram_file_action == 22
-					|| in_file_kind == 3
-					&& working_settings.m3u_file_action == 32)
+			else if (in_file_kind == Parser.FILE_HTML && working_settings.save_html_pages
+					|| in_file_kind == Parser.FILE_RAM
+					&& working_settings.ram_file_action == Constants.RAM_SAVE
+					|| in_file_kind == Parser.FILE_M3U
+					&& working_settings.m3u_file_action == Constants.M3U_SAVE)
 			{
 				dir_name = (matchesRegexpFilter(url_string) == true ? page_save_dir : null);
 			}
@@ -1066,7 +1066,7 @@ public class PageSucker
 
 			// Now, see if SuckerParser didn't return a null save file.
 			if (parser.getSaveFile() != null &&
-            		(strategy.value == 1 || strategy.value == 2))
+            		(strategy.value == Constants.EXISTING_FILE_OVERWRITE || strategy.value == Constants.EXISTING_FILE_REUSE))
 			{
 				// Inscribe it into table of saved files.
 				inscribeSaveFile(query_url_string_wo_ref, parser.getSaveFile());
@@ -1080,8 +1080,8 @@ public class PageSucker
 
 			// Let's try to enqueue the unparsed page. Do this only if the
 			// current strategy will still allow parsing the page.
-			if (strategy.value == 1
-					|| (strategy.value == 2 && parse_page))
+			if (strategy.value == Constants.EXISTING_FILE_OVERWRITE
+					|| (strategy.value == Constants.EXISTING_FILE_REUSE && parse_page))
 			{
 				// Inscribe the Parser object into the list of unparsed pages.
 				inscribeUnparsedPage(parser);
@@ -1135,7 +1135,7 @@ public class PageSucker
 		if (slash_index > dot_index)
 		{
 			// no file extension: the URL points to an untyped object.
-			result = (working_settings.untyped_object_mode == 12
+			result = (working_settings.untyped_object_mode == Constants.UNTYPED_OBJECT_NON_HTML
 					&& working_settings.save_untyped_non_html);
 		}
 		else
@@ -1182,7 +1182,7 @@ public class PageSucker
 		{
 			// no file extension: the untyped object mode decides whether
 			// the object is treated as HTML.
-			return (working_settings.untyped_object_mode == 13 || working_settings.untyped_object_mode == 11);
+			return (working_settings.untyped_object_mode == Constants.UNTYPED_OBJECT_HTML || working_settings.untyped_object_mode == Constants.UNTYPED_OBJECT_DIRECTORY);
 		}
 
 		return false;

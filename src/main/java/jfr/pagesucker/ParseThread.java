@@ -26,7 +26,7 @@ public class ParseThread extends Thread {
 		boolean all_right = false, aborted = false;
 		String status_string;
 		try {
-			index = Main.sucker.frame_control.setThreadStatus( "Analyzing \"" + parser.getPageURL().toString() + '"', 'A' );
+			index = Main.sucker.frame_control.setThreadStatus( "Analyzing \"" + parser.getPageURL().toString() + '"', Constants.THREAD_STATUS_ANALYZING );
 			parser.setThreadIndex( index );
 			parser.parseDoc();
 			all_right = true;

@@ -124,7 +124,7 @@ public class Preferences
 		}
 		catch (IOException e)
 		{
-			MessageDialog md = new MessageDialog(Main.sucker.frame_control, "Couldn't write the preferences file." + '\n' + e.toString(), (byte) 2);
+			MessageDialog md = new MessageDialog(Main.sucker.frame_control, "Couldn't write the preferences file." + '\n' + e.toString(), MessageDialog.CAUTION);
 			md.handle();
 		}
 		finally
@@ -133,7 +133,7 @@ public class Preferences
 			try { if (out_stream != null) out_stream.close(); }
 			catch (IOException e)
 			{
-				MessageDialog md = new MessageDialog(Main.sucker.frame_control, "Couldn't close the preferences file." + '\n' + e.toString(), (byte) 2);
+				MessageDialog md = new MessageDialog(Main.sucker.frame_control, "Couldn't close the preferences file." + '\n' + e.toString(), MessageDialog.CAUTION);
 				md.handle();
 			}
 		}

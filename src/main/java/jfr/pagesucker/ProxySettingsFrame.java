@@ -33,7 +33,7 @@ public class ProxySettingsFrame extends SuckerFrame
 		
 		label = new Label("HTTP Proxy Host:");
 		addToGridBag(label, row, 1, GridBagConstraints.WEST);
-		textfield_http_proxy_host = new TextField(Main.sucker.editing_settings.http_proxy_host, 30);
+		textfield_http_proxy_host = new TextField(Main.sucker.editing_settings.http_proxy_host, Constants.PROXY_HOST_TEXTFIELD_SIZE);
 		textfield_http_proxy_host.setEditable(true);
 		textfield_http_proxy_host.setBackground(Color.white);
 		addToGridBag(textfield_http_proxy_host, row, 0, GridBagConstraints.WEST);
@@ -53,7 +53,7 @@ public class ProxySettingsFrame extends SuckerFrame
 		
 		label = new Label("FTP Proxy Host:");
 		addToGridBag(label, row, 1, GridBagConstraints.WEST);
-		textfield_ftp_proxy_host = new TextField(Main.sucker.editing_settings.ftp_proxy_host, 30);
+		textfield_ftp_proxy_host = new TextField(Main.sucker.editing_settings.ftp_proxy_host, Constants.PROXY_HOST_TEXTFIELD_SIZE);
 		textfield_ftp_proxy_host.setEditable(true);
 		textfield_ftp_proxy_host.setBackground(Color.white);
 		addToGridBag(textfield_ftp_proxy_host, row, 0, GridBagConstraints.WEST);

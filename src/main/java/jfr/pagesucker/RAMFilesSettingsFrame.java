@@ -50,17 +50,17 @@ public class RAMFilesSettingsFrame extends SuckerFrame {
 		radiogroup_ram_file_action = new CheckboxGroup();
 		// Each radio starts selected only if the stored action code matches. An unknown code
 		// leaves none of them selected.
-		radio_dont_save_ram_files = new Checkbox("Don't Save RAM Files, Just Take A Look At The Contained URL(s)", radiogroup_ram_file_action, Main.sucker.editing_settings.ram_file_action == 21);
+		radio_dont_save_ram_files = new Checkbox("Don't Save RAM Files, Just Take A Look At The Contained URL(s)", radiogroup_ram_file_action, Main.sucker.editing_settings.ram_file_action == Constants.RAM_DONT_SAVE);
 		radio_dont_save_ram_files.addItemListener(this);
 		addToGridBag(radio_dont_save_ram_files, row, 0, GridBagConstraints.WEST);
 		row++;
 		
-		radio_save_ram_files = new Checkbox("Save RAM Files, Modifying The Contained URL(s)", radiogroup_ram_file_action, Main.sucker.editing_settings.ram_file_action == 22);
+		radio_save_ram_files = new Checkbox("Save RAM Files, Modifying The Contained URL(s)", radiogroup_ram_file_action, Main.sucker.editing_settings.ram_file_action == Constants.RAM_SAVE);
 		radio_save_ram_files.addItemListener(this);
 		addToGridBag(radio_save_ram_files, row, 0, GridBagConstraints.WEST);
 		row++;
 		
-		radio_shortcircuit_ram_files = new Checkbox("Shortcircuit RAM Files, Creating A Direct Link To The First URL Contained Therein", radiogroup_ram_file_action, Main.sucker.editing_settings.ram_file_action == 23);
+		radio_shortcircuit_ram_files = new Checkbox("Shortcircuit RAM Files, Creating A Direct Link To The First URL Contained Therein", radiogroup_ram_file_action, Main.sucker.editing_settings.ram_file_action == Constants.RAM_SHORTCIRCUIT);
 		radio_shortcircuit_ram_files.addItemListener(this);
 		addToGridBag(radio_shortcircuit_ram_files, row, 0, GridBagConstraints.WEST);
 		row++;
@@ -75,7 +75,7 @@ public class RAMFilesSettingsFrame extends SuckerFrame {
 	 */
 	private void setContentsEnabledState()	{
 		boolean parse = Main.sucker.editing_settings.parse_ram_files;
-		boolean save = Main.sucker.editing_settings.ram_file_action == 22;
+		boolean save = Main.sucker.editing_settings.ram_file_action == Constants.RAM_SAVE;
 		
 		checkbox_consider_ram_files_on_same_level_as_page.setEnabled(parse);
 		checkbox_accept_ram_files_not_in_hierarchy.setEnabled(parse);
@@ -100,13 +100,13 @@ public class RAMFilesSettingsFrame extends SuckerFrame {
 		// If no radio is selected, the final else stores 23 (shortcircuit).
 		Checkbox cb = radiogroup_ram_file_action.getSelectedCheckbox();
 		if(cb == radio_dont_save_ram_files)	{
-			Main.sucker.editing_settings.ram_file_action = 21;
+			Main.sucker.editing_settings.ram_file_action = Constants.RAM_DONT_SAVE;
 		}
 		else if(cb == radio_save_ram_files)	{
-			Main.sucker.editing_settings.ram_file_action = 22;
+			Main.sucker.editing_settings.ram_file_action = Constants.RAM_SAVE;
 		}
 		else	{
-			Main.sucker.editing_settings.ram_file_action = 23;
+			Main.sucker.editing_settings.ram_file_action = Constants.RAM_SHORTCIRCUIT;
 		}
 		return true;
 	}
@@ -124,15 +124,15 @@ public class RAMFilesSettingsFrame extends SuckerFrame {
 		
 		Checkbox cb;
 		switch(Main.sucker.editing_settings.ram_file_action)	{
-			case 21:
+			case Constants.RAM_DONT_SAVE:
 				cb = radio_dont_save_ram_files;
 				break;
 			
-			case 22:
+			case Constants.RAM_SAVE:
 				cb = radio_save_ram_files;
 				break;
 			
-			case 23:
+			case Constants.RAM_SHORTCIRCUIT:
 				cb = radio_shortcircuit_ram_files;
 				break;
 			
@@ -154,7 +154,7 @@ public class RAMFilesSettingsFrame extends SuckerFrame {
 			// The pair holds this relation only after verifyRegistrationData accepted the data.
 			// Otherwise the box is forced back off and no enabling logic runs.
 			if(PageSucker.registration_checksum1 + 485 != PageSucker.registration_checksum2)	{
-				new MessageDialog(this, "Sorry, this option can be enabled in registered copies of PageSucker only. Select \"Register...\" from the \"File\" menu to enter your registration information.", (byte) 3).handle();
+				new MessageDialog(this, "Sorry, this option can be enabled in registered copies of PageSucker only. Select \"Register...\" from the \"File\" menu to enter your registration information.", MessageDialog.STOP).handle();
 				((Checkbox) source).setState(false);
 				handled = true;
 			}

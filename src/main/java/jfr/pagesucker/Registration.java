@@ -60,10 +60,10 @@ public class Registration {
 					PageSucker.registration_number = number_string;
 					AWTUtil.updateLabelText(Main.sucker.frame_control.label_reg_name, new StringBuffer("Registered To: ").append(name_string).toString());
 					saveRegistrationFile(name_string, number_string);
-					new MessageDialog(Main.sucker.frame_control, "Thank you for supporting the concept of shareware!\nPageSucker has been unlocked.", (byte) 1).handle();
+					new MessageDialog(Main.sucker.frame_control, "Thank you for supporting the concept of shareware!\nPageSucker has been unlocked.", MessageDialog.NOTE).handle();
 					return;
 				}
-				new MessageDialog(Main.sucker.frame_control, "Sorry, but that is not a valid registration number!\nPlease try again.", (byte) 3).handle();
+				new MessageDialog(Main.sucker.frame_control, "Sorry, but that is not a valid registration number!\nPlease try again.", MessageDialog.STOP).handle();
 				// Reset registration data to what it was before.
 				if(old_reg_name != null)	{
 					PageSucker.registration_name = old_reg_name;
@@ -74,7 +74,7 @@ public class Registration {
 			}
 			else	{
 				if(PageSucker.registration_name == null)	{	// User didn't have a registration number and didn't enter one.
-					md = new MessageDialog(Main.sucker.frame_control, "You have chosen to use the demo version of PageSucker. You'll find that certain functions are disabled in that version, but simple Web sites can still be downloaded.\n\nYou can unlock the whole power of PageSucker at any time by registering. The shareware fee is USD 10.- for a single user license. See the ReadMe file for more details.", (byte) 2);
+					md = new MessageDialog(Main.sucker.frame_control, "You have chosen to use the demo version of PageSucker. You'll find that certain functions are disabled in that version, but simple Web sites can still be downloaded.\n\nYou can unlock the whole power of PageSucker at any time by registering. The shareware fee is USD 10.- for a single user license. See the ReadMe file for more details.", MessageDialog.CAUTION);
 					md.handle();
 				}
 				return;
@@ -155,7 +155,7 @@ public class Registration {
 			out_stream.flush();
 		}
 		catch(IOException e)	{
-			new MessageDialog(Main.sucker.frame_control, new StringBuffer("Couldn't write the registration file.\n").append(e.toString()).toString(), (byte) 2).handle();
+			new MessageDialog(Main.sucker.frame_control, new StringBuffer("Couldn't write the registration file.\n").append(e.toString()).toString(), MessageDialog.CAUTION).handle();
 		}
 		finally	{
 			try	{
@@ -164,7 +164,7 @@ public class Registration {
 				}
 			}
 			catch(IOException e)	{
-				new MessageDialog(Main.sucker.frame_control, new StringBuffer("Couldn't close the registration file.\n").append(e.toString()).toString(), (byte) 2).handle();
+				new MessageDialog(Main.sucker.frame_control, new StringBuffer("Couldn't close the registration file.\n").append(e.toString()).toString(), MessageDialog.CAUTION).handle();
 			}
 		}
 	}

@@ -47,8 +47,8 @@ public class RegistrationDialog extends Dialog implements ActionListener {
 	public void initialize(String in_name, String in_code) {
 		
 		setBackground(Color.white);
-		setResizable(PageSucker.os_type == 4);
-		if (PageSucker.os_type == 1)
+		setResizable(PageSucker.os_type == PageSucker.OS_UNIXLIKE);
+		if (PageSucker.os_type == PageSucker.OS_MACOS)
 			setFont(new Font("Geneva", Font.PLAIN, 10));
 		
 		String text;

@@ -65,13 +65,13 @@ public class ReleaseCheckerThread extends Thread {
 		String platform_name, engine_description;
 		switch (PageSucker.os_type) {
 		
-		case 1:
+		case PageSucker.OS_MACOS:
 			info_url_string += "Macintosh.dat";
 			platform_name = "Macintosh";
 			engine_description = "a newer version of MRJ";
 			break;
 			
-		case 2:
+		case PageSucker.OS_WIN95:
 			info_url_string += "Windows.dat";
 			platform_name = "Windows";
 			engine_description = "a newer version of JRE";
@@ -79,7 +79,7 @@ public class ReleaseCheckerThread extends Thread {
 			
 		default:
 			if (!in_quiet)
-				new MessageDialog(Main.sucker.frame_control, "Sorry, the release check function is not supported for your platform. Please check out the PageSucker homepage manually; it is located at \"http://www.release-home.example\".", (byte) 3).handle();
+				new MessageDialog(Main.sucker.frame_control, "Sorry, the release check function is not supported for your platform. Please check out the PageSucker homepage manually; it is located at \"http://www.release-home.example\".", MessageDialog.STOP).handle();
 			return;
 		}
 			
@@ -93,7 +93,7 @@ public class ReleaseCheckerThread extends Thread {
 		MessageDialog status_dialog = null;
 		if (!in_quiet) {
 			String[] status_dialog_buttons = new String[] { "Cancel" };
-			status_dialog = new MessageDialog(Main.sucker.frame_control, "Checking for a new release of PageSucker:\nConnecting to the home server ...", (byte) 4, status_dialog_buttons, true);
+			status_dialog = new MessageDialog(Main.sucker.frame_control, "Checking for a new release of PageSucker:\nConnecting to the home server ...", MessageDialog.MODELESS, status_dialog_buttons, true);
 			status_dialog.handle();
 		}
 		
@@ -138,7 +138,7 @@ public class ReleaseCheckerThread extends Thread {
 			
 		} catch(Exception e) {
 			if (!in_quiet)
-				new MessageDialog(Main.sucker.frame_control, "New release check:\nCouldn't access the release information on the home server. You may want to check out the homepage using your favorite browser. The URL is \"http://www.release-home.example\".", (byte) 3).handle();
+				new MessageDialog(Main.sucker.frame_control, "New release check:\nCouldn't access the release information on the home server. You may want to check out the homepage using your favorite browser. The URL is \"http://www.release-home.example\".", MessageDialog.STOP).handle();
 			error_showed_up = true;
 		} finally {
 			if (the_reader != null) {
@@ -184,21 +184,21 @@ public class ReleaseCheckerThread extends Thread {
 				}
 			
 				String[] dialog_buttons = new String[] { "Download PageSucker", "Thanks For The Info" };
-				String button_pressed = new MessageDialog(Main.sucker.frame_control, message.toString(), (byte) 1, dialog_buttons).handle();
+				String button_pressed = new MessageDialog(Main.sucker.frame_control, message.toString(), MessageDialog.NOTE, dialog_buttons).handle();
 				if (button_pressed != null && button_pressed.equals("Download PageSucker")) {
 					URL source_url;
 					try {
 						source_url = new URL(download_url);
 						downloadNewRelease(source_url);
 					} catch(MalformedURLException e) {
-						new MessageDialog(Main.sucker.frame_control, "Oops, an error occurred while trying to access the remote file. You might want to use your favorite Web browser to get the new release. The homepage is located at \"http://www.download-mirror.example/app/\"", (byte) 3).handle();
+						new MessageDialog(Main.sucker.frame_control, "Oops, an error occurred while trying to access the remote file. You might want to use your favorite Web browser to get the new release. The homepage is located at \"http://www.download-mirror.example/app/\"", MessageDialog.STOP).handle();
 						return;
 					}
 				}
 			}
 		} else {
 			if (!in_quiet)
-				new MessageDialog(Main.sucker.frame_control, "New release check:\nThere is currently no newer version of PageSucker for " + platform_name + " available than the one which you are using right now.", (byte) 1).handle();
+				new MessageDialog(Main.sucker.frame_control, "New release check:\nThere is currently no newer version of PageSucker for " + platform_name + " available than the one which you are using right now.", MessageDialog.NOTE).handle();
 		}
 	}
 
@@ -233,7 +233,7 @@ public class ReleaseCheckerThread extends Thread {
 		File the_file = new File(new_full_file_name);
 		
 		String[] status_dialog_buttons = new String[] { "Cancel" };
-		MessageDialog status_dialog = new MessageDialog(Main.sucker.frame_control, "Downloading the newest release of PageSucker:\nConnecting to the home server ...", (byte) 4, status_dialog_buttons, true, -1);
+		MessageDialog status_dialog = new MessageDialog(Main.sucker.frame_control, "Downloading the newest release of PageSucker:\nConnecting to the home server ...", MessageDialog.MODELESS, status_dialog_buttons, true, MessageDialog.INFINITE_MAX_TEXT_LENGTH);
 		status_dialog.handle();
 
 		// set when the thread gets interrupted, so the partial file is deleted
@@ -274,7 +274,7 @@ public class ReleaseCheckerThread extends Thread {
 				throw new InterruptedException();
 
 			// download finished
-			new MessageDialog(Main.sucker.frame_control, "The newest release of PageSucker has been downloaded successfully. You'll need to use a decompressor tool (e.g. \"Stuffit Expander\" on Macintosh, or \"WinZIP\" under Windows) to get it operational.", (byte) 1).handle();
+			new MessageDialog(Main.sucker.frame_control, "The newest release of PageSucker has been downloaded successfully. You'll need to use a decompressor tool (e.g. \"Stuffit Expander\" on Macintosh, or \"WinZIP\" under Windows) to get it operational.", MessageDialog.NOTE).handle();
 			
 		} catch(InterruptedException ex) {
 			download_interrupted = true;
@@ -282,7 +282,7 @@ public class ReleaseCheckerThread extends Thread {
 			throw ex;
 		} catch(Throwable ex) {
 			download_interrupted = true;
-			new MessageDialog(Main.sucker.frame_control, "There was a problem while trying to access the remote file ("+ex.toString()+"). You might want to use your favorite Web browser to get the new release. The homepage is located at \"http://www.download-mirror.example/app/\"", (byte) 3).handle();
+			new MessageDialog(Main.sucker.frame_control, "There was a problem while trying to access the remote file ("+ex.toString()+"). You might want to use your favorite Web browser to get the new release. The homepage is located at \"http://www.download-mirror.example/app/\"", MessageDialog.STOP).handle();
 		} finally {
 			status_dialog.dispose();
 			
@@ -312,7 +312,7 @@ public class ReleaseCheckerThread extends Thread {
 		if (download_interrupted)
 			return;
 
-		if (PageSucker.os_type == 1) {
+		if (PageSucker.os_type == PageSucker.OS_MACOS) {
 			FileTypeManager.setTypeAndCreator(the_file);
 		}
 	}

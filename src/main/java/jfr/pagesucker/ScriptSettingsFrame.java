@@ -65,7 +65,7 @@ public class ScriptSettingsFrame extends SuckerFrame {
 		if (src instanceof Checkbox) {
 			// these options are available in registered copies only
 			if (PageSucker.registration_checksum1 + 485 != PageSucker.registration_checksum2) {
-				new MessageDialog(this, "Sorry, this option can be enabled in registered copies of PageSucker only. Select \"Register...\" from the \"File\" menu to enter your registration information.", (byte) 3).handle();
+				new MessageDialog(this, "Sorry, this option can be enabled in registered copies of PageSucker only. Select \"Register...\" from the \"File\" menu to enter your registration information.", MessageDialog.STOP).handle();
 				((Checkbox)src).setState(false);
 				return;
 			}

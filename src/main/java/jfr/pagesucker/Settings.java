@@ -157,20 +157,20 @@ public class Settings
         accept_remote_ram_files = true;
         consider_ram_files_on_same_level_as_page = true;
         use_absolute_paths_in_ram_files = true;
-        ram_file_action = (byte)23;
+        ram_file_action = Constants.RAM_SHORTCIRCUIT;
         parse_m3u_files = false;
         accept_m3u_files_not_in_hierarchy = true;
         accept_remote_m3u_files = true;
         consider_m3u_files_on_same_level_as_page = true;
         use_absolute_paths_in_m3u_files = true;
-        m3u_file_action = (byte)33;
+        m3u_file_action = Constants.M3U_SHORTCIRCUIT;
         max_recursion_depth = -1;
         max_remote_recursion_depth = 0;
         max_threads = 10;
         max_parsing_threads = 10;
-        existing_file_strategy = 4;
+        existing_file_strategy = Constants.EXISTING_FILE_MODIFY_PREFIX;
         alphanumeric_filenames = true;
-        untyped_object_mode = 11;
+        untyped_object_mode = Constants.UNTYPED_OBJECT_DIRECTORY;
         pattern_regexp_filter = null;
         string_regexp_filter = "http://.+/h[^/]*";
         
@@ -285,24 +285,24 @@ public class Settings
         in_log_stream.writeBytes("-- Max Recursion Depth: " + s + Constants.endl);
         in_log_stream.writeBytes("-- Max Concurrent Threads: " + max_threads + Constants.endl);
         in_log_stream.writeBytes("-- Max Threads Parsing HTML: " + max_parsing_threads + Constants.endl);
-        if(existing_file_strategy==1)
+        if(existing_file_strategy==Constants.EXISTING_FILE_OVERWRITE)
             s = "overwrite existing file";
-        else if(existing_file_strategy==2)
+        else if(existing_file_strategy==Constants.EXISTING_FILE_REUSE)
             s = "reuse existing file, unless empty";
-        else if(existing_file_strategy==3)
+        else if(existing_file_strategy==Constants.EXISTING_FILE_IGNORE)
             s = "keep the original URL";
-        else if(existing_file_strategy==4)
+        else if(existing_file_strategy==Constants.EXISTING_FILE_MODIFY_PREFIX)
             s = "modify the filename by prefixing a number";
-        else if(existing_file_strategy==5)
+        else if(existing_file_strategy==Constants.EXISTING_FILE_MODIFY_SUFFIX)
             s = "modify the filename by suffixing a number";
         else
             s = "???";
         in_log_stream.writeBytes("-- Existing File Strategy: " + s + Constants.endl);
-        if(untyped_object_mode==11)
+        if(untyped_object_mode==Constants.UNTYPED_OBJECT_DIRECTORY)
             s = "directories";
-        else if(untyped_object_mode==12)
+        else if(untyped_object_mode==Constants.UNTYPED_OBJECT_NON_HTML)
             s = "non html files";
-        else if(untyped_object_mode==13)
+        else if(untyped_object_mode==Constants.UNTYPED_OBJECT_HTML)
             s = "html files";
         else
             s = "???";
@@ -571,7 +571,7 @@ public class Settings
         {
             new MessageDialog(Main.sucker.frame_control,
             "Couldn't write the settings file.\n"
-            + e.toString(), (byte) 2).handle();
+            + e.toString(), MessageDialog.CAUTION).handle();
         }
         finally
         {
@@ -584,7 +584,7 @@ public class Settings
             {
                 new MessageDialog(Main.sucker.frame_control,
                 "Couldn't close the settings file.\n"
-                + e2.toString(), (byte) 2).handle();
+                + e2.toString(), MessageDialog.CAUTION).handle();
             }
         }
     }
@@ -819,33 +819,33 @@ public class Settings
             else
             {
                 new MessageDialog(Main.sucker.frame_control,
-                "Empty settings file: \"" + file.getName() + '"', (byte) 2).handle();
+                "Empty settings file: \"" + file.getName() + '"', MessageDialog.CAUTION).handle();
             }
         }
         catch(InvalidSettingsFileError e)
         {
             new MessageDialog(Main.sucker.frame_control,
-            "Not a valid PageSucker settings file: \"" + file.getName() + '"', (byte) 3).handle();
+            "Not a valid PageSucker settings file: \"" + file.getName() + '"', MessageDialog.STOP).handle();
         }
         catch(SettingsFileVersionError e)
         {
             new MessageDialog(Main.sucker.frame_control,
             "PageSucker settings file too new; this version is not supported: \"" + file.getName() + "\". "
             + "You might want to upgrade to a newer version of PageSucker.",
-            (byte) 3).handle();
+            MessageDialog.STOP).handle();
         }
         catch(FileNotFoundException e)
         {
             if(!load_as_default)
             {
                 new MessageDialog(Main.sucker.frame_control,
-                "Couldn't find settings file: \"" + file.getName() + '"', (byte) 3).handle();
+                "Couldn't find settings file: \"" + file.getName() + '"', MessageDialog.STOP).handle();
             }
         }
         catch(IOException e)
         {
             new MessageDialog(Main.sucker.frame_control,
-            "Couldn't read settings file: \"" + file.getName() + "\"" + '\n' + e.toString(), (byte) 3).handle();
+            "Couldn't read settings file: \"" + file.getName() + "\"" + '\n' + e.toString(), MessageDialog.STOP).handle();
         }
         finally
         {

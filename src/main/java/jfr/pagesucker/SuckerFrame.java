@@ -90,7 +90,7 @@ implements ActionListener, ItemListener {
 	  * Sets up common frame stuff.
 	  */
 	protected void setup(Point in_frame_location, Dimension in_frame_size) {
-		if (PageSucker.os_type == 1) {
+		if (PageSucker.os_type == PageSucker.OS_MACOS) {
 			setFont(new Font("Geneva", Font.PLAIN, 10));
 		} // end if
 
@@ -123,10 +123,10 @@ implements ActionListener, ItemListener {
 
 		// Menus are built on MacOS for every frame, elsewhere only for the control frame; on other
 		// frames menu_file and menu_settings stay null, so enableFrameMenu would throw there.
-		if ((PageSucker.os_type == 1) || (this instanceof ControlFrame)) {
+		if ((PageSucker.os_type == PageSucker.OS_MACOS) || (this instanceof ControlFrame)) {
 			// "File" menu
 			menu_file = new Menu("File");
-			if (PageSucker.os_type == 1) {
+			if (PageSucker.os_type == PageSucker.OS_MACOS) {
 				item_close = new MenuItem("Close", new MenuShortcut(KeyEvent.VK_W));
 				item_close.setActionCommand("Close");
 				menu_file.add(item_close);
@@ -137,7 +137,7 @@ implements ActionListener, ItemListener {
 				// Registration is only offered in non-beta versions.
 				menu_file.add("Register...");
 			}
-			if ((PageSucker.os_type == 1) || (PageSucker.os_type == 2)) {
+			if ((PageSucker.os_type == PageSucker.OS_MACOS) || (PageSucker.os_type == PageSucker.OS_WIN95)) {
 				menu_file.add("Check For New Release...");
 			} // end if
 			menu_file.add("-");
@@ -172,7 +172,7 @@ implements ActionListener, ItemListener {
 			menubar = new MenuBar();
 			menubar.add(menu_file);
 			menubar.add(menu_settings);
-			if (PageSucker.os_type == 2) {
+			if (PageSucker.os_type == PageSucker.OS_WIN95) {
 				menu_windows_help = new Menu("Help");
 				menu_windows_help.add("About ...");
 				menu_windows_help.addActionListener(this);
@@ -189,7 +189,7 @@ implements ActionListener, ItemListener {
 	  */
 	public void enableFrameMenu() {
 		// Requires setUpFrameMenu to have built the menus first; menu_windows_help alone is
-		// checked because it exists only on os_type 2.
+		// checked because it exists only on OS_WIN95.
 		menu_file.setEnabled(true);
 		menu_settings.setEnabled(true);
 		if (menu_windows_help != null) {
@@ -261,7 +261,7 @@ implements ActionListener, ItemListener {
 			if (this instanceof ControlFrame) {
 				int location_x;
 				int location_y;
-				if (PageSucker.os_type == 1) {
+				if (PageSucker.os_type == PageSucker.OS_MACOS) {
 					// On MacOS, locate the main frame in the upper left corner.
 					location_x = 5;
 					location_y = 5;
@@ -288,7 +288,7 @@ implements ActionListener, ItemListener {
 		setVisible(true);
 
 		// On Windows, set the size again once the frame is visible.
-		if (PageSucker.os_type == 2) {
+		if (PageSucker.os_type == PageSucker.OS_WIN95) {
 			if (in_frame_size != null) {
 				setSize(in_frame_size);
 			} else {
@@ -402,7 +402,7 @@ implements ActionListener, ItemListener {
 				if (ReleaseCheckerThread.getThreadInstance() == null) {
 					new ReleaseCheckerThread(false).start();
 				} else {
-					new MessageDialog(Main.sucker.frame_control, "There is already a new release check running (maybe in the background). Please wait until it is finished before starting a new check.", (byte) 3).handle();
+					new MessageDialog(Main.sucker.frame_control, "There is already a new release check running (maybe in the background). Please wait until it is finished before starting a new check.", MessageDialog.STOP).handle();
 				}
 			} else if (command.equals("Quit")) {
 				Main.sucker.quitApplication();
@@ -433,7 +433,7 @@ implements ActionListener, ItemListener {
 			} else if (command.equals("Save Default Settings")) {
 				if (Main.sucker.gatherEditingSettings()) {
 					Main.sucker.editing_settings.saveToFile(true);
-					new MessageDialog(Main.sucker.frame_control, "Your current settings have been saved as default settings. From now on, they will be used whenever PageSucker is launched.", (byte) 1).handle();
+					new MessageDialog(Main.sucker.frame_control, "Your current settings have been saved as default settings. From now on, they will be used whenever PageSucker is launched.", MessageDialog.NOTE).handle();
 				} // end if
 			} else if (command.equals("Restore Settings...")) {
 				// Loading replaces the editing settings, and every open frame is then refreshed
@@ -443,7 +443,7 @@ implements ActionListener, ItemListener {
 			} else if (command.equals("Factory Settings")) {
 				Main.sucker.editing_settings.setDefaultValues();
 				Main.sucker.updateFramesFromEditingSettings();
-				new MessageDialog(Main.sucker.frame_control, "Factory settings have been restored. To use them as default settings when PageSucker starts up, choose \"Save Default Settings\" from the \"Settings\" menu.", (byte) 1).handle();
+				new MessageDialog(Main.sucker.frame_control, "Factory settings have been restored. To use them as default settings when PageSucker starts up, choose \"Save Default Settings\" from the \"Settings\" menu.", MessageDialog.NOTE).handle();
 			} else if (command.equals("About ...")) {
 				AboutBox.show();
 			} // end if

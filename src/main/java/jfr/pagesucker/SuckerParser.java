@@ -161,7 +161,7 @@ public class SuckerParser extends jfr.html.Parser {
 				} else if (Main.sucker.working_settings.guess_urls_in_javascript) {
 					include_url_string = Parser.alphabet_control_characters.clean(getString(quote_char_obj));
 					try {
-						include_url = buildNormalizedURL(getBaseURL(), include_url_string, Main.sucker.working_settings.untyped_object_mode != 11 ? true : false);
+						include_url = buildNormalizedURL(getBaseURL(), include_url_string, Main.sucker.working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY ? true : false);
 					} catch (MalformedURLException e) {
 						Main.sucker.logError("Malformed URL: \"" + include_url_string + "\" (referenced from \"" + getPageURL().toString() + "\")");
 						if (m_output_stream != null)
@@ -260,7 +260,7 @@ public class SuckerParser extends jfr.html.Parser {
 			}
 
 			try {
-				url = Parser.buildNormalizedURL(getBaseURL(), url_string, Main.sucker.working_settings.untyped_object_mode != 11 ? true : false);
+				url = Parser.buildNormalizedURL(getBaseURL(), url_string, Main.sucker.working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY ? true : false);
 				url_string_wo_ref = Parser.getURLString(url, true, true, false, false);
 				lower_url_string_wo_ref = url_string_wo_ref.toLowerCase();
 				normalized_url_string = Parser.getURLString(url, true, true, true, true);
@@ -320,7 +320,7 @@ public class SuckerParser extends jfr.html.Parser {
 					else
 						download_page = (Main.sucker.working_settings.accept_remote_ram_files);
 					if (download_page) {
-						if ((m_recursion_level == 1) && (Main.sucker.working_settings.ram_file_action != 22) && (!Main.sucker.working_settings.consider_ram_files_on_same_level_as_page)) {
+						if ((m_recursion_level == 1) && (Main.sucker.working_settings.ram_file_action != Constants.RAM_SAVE) && (!Main.sucker.working_settings.consider_ram_files_on_same_level_as_page)) {
 							download_page = false;
 						}
 					}
@@ -330,7 +330,7 @@ public class SuckerParser extends jfr.html.Parser {
 					else
 						download_page = (Main.sucker.working_settings.accept_remote_m3u_files);
 					if (download_page) {
-						if ((m_recursion_level == 1) && (Main.sucker.working_settings.m3u_file_action != 32) && (!Main.sucker.working_settings.consider_m3u_files_on_same_level_as_page)) {
+						if ((m_recursion_level == 1) && (Main.sucker.working_settings.m3u_file_action != Constants.M3U_SAVE) && (!Main.sucker.working_settings.consider_m3u_files_on_same_level_as_page)) {
 							download_page = false;
 						}
 					}
@@ -353,7 +353,7 @@ public class SuckerParser extends jfr.html.Parser {
 				// For RAM or M3U files in this mode the list file is fetched only to read its
 				// first URL, and that URL is handled in place of the link. The list URL is
 				// inscribed before the fetch, so the same list is not read twice.
-				if (((is_ram) && (Main.sucker.working_settings.ram_file_action == 23)) || ((is_m3u) && (Main.sucker.working_settings.m3u_file_action == 33))) {
+				if (((is_ram) && (Main.sucker.working_settings.ram_file_action == Constants.RAM_SHORTCIRCUIT)) || ((is_m3u) && (Main.sucker.working_settings.m3u_file_action == Constants.M3U_SHORTCIRCUIT))) {
 					String query_url_string_wo_ref;
 					query_url_string_wo_ref = Parser.getURLString(url, true, true, false, true);
 					if (!Main.sucker.isURLKnown(query_url_string_wo_ref)) {
@@ -403,8 +403,8 @@ public class SuckerParser extends jfr.html.Parser {
 							if ((new_recursion_level < 0) || (Main.sucker.working_settings.max_remote_recursion_depth < new_recursion_level))
 								new_recursion_level = Main.sucker.working_settings.max_remote_recursion_depth;
 						}
-						// 1 is HTML, 2 RAM, 3 M3U, 4 any other object; script includes also use 4.
-						byte file_kind = is_html ? (byte) 1 : (is_javascript_include ? (byte) 4 : (is_ram ? (byte) 2 : (is_m3u ? (byte) 3 : (byte) 4)));
+						// Script includes are saved as FILE_DATA, like any other object.
+						byte file_kind = is_html ? Parser.FILE_HTML : (is_javascript_include ? Parser.FILE_DATA : (is_ram ? Parser.FILE_RAM : (is_m3u ? Parser.FILE_M3U : Parser.FILE_DATA)));
 
 						url_replaced = Main.sucker.createParserForPage(url, getPageURL().toString(), normalized_url_string, file_kind, this, new_recursion_level, quote_char);
 					} catch (Problem e) {
@@ -453,7 +453,7 @@ public class SuckerParser extends jfr.html.Parser {
 			}
 
 			try {
-				url = Parser.buildNormalizedURL(getBaseURL(), url_string, Main.sucker.working_settings.untyped_object_mode != 11 ? true : false);
+				url = Parser.buildNormalizedURL(getBaseURL(), url_string, Main.sucker.working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY ? true : false);
 				url_string_wo_ref = Parser.getURLString(url, true, true, false, false);
 				lower_url_string_wo_ref = url_string_wo_ref.toLowerCase();
 				normalized_url_string = Parser.getURLString(url, true, true, true, true);
@@ -479,7 +479,7 @@ public class SuckerParser extends jfr.html.Parser {
 
 				if (download_image) {
 					try {
-						url_replaced = Main.sucker.createParserForPage(url, getPageURL().toString(), normalized_url_string, (byte) 4, this, m_recursion_level, quote_char);
+						url_replaced = Main.sucker.createParserForPage(url, getPageURL().toString(), normalized_url_string, Parser.FILE_DATA, this, m_recursion_level, quote_char);
 					} catch (Problem e) {
 						Main.sucker.logError("A Parser Error has occurred: " + e.getMessage());
 					} catch (java.lang.ThreadDeath e) {

@@ -35,9 +35,9 @@ public class FileAccessor {
 				(char) 31).add((char) 127);
 
 			// The platform code decides the reserved characters and name length limit; every code
-			// except 1 uses the same reserved set.
+			// except OS_MACOS uses the same reserved set.
 			switch (PageSucker.os_type) {
-			case 1:
+			case PageSucker.OS_MACOS:
 
 				/* Only ':' is reserved here, and names are
 				   limited to 31 characters. */
@@ -48,9 +48,9 @@ public class FileAccessor {
 					new Alphabet(':');
 				break;
 
-			case 2:
-			case 3:
-			case 4:
+			case PageSucker.OS_WIN95:
+			case PageSucker.OS_OS2:
+			case PageSucker.OS_UNIXLIKE:
 				max_filename_length = 127;
 
 				alphabet_platform_illegal_characters =
@@ -103,14 +103,16 @@ public class FileAccessor {
 	 *
 	 * @param file The file to be created.
 	 * @param existing_file_strategy Strategy used to handle an existing file:
-	 * 1 overwrites it, 2 overwrites it only if it is empty, 3 keeps it,
-	 * 4 and 5 pick a new numbered name (4 with the number in front,
-	 * 5 with the number before the extension). On return it holds 1
+	 * EXISTING_FILE_OVERWRITE overwrites it, EXISTING_FILE_REUSE only if it
+	 * is empty, EXISTING_FILE_IGNORE keeps it, EXISTING_FILE_MODIFY_PREFIX
+	 * and EXISTING_FILE_MODIFY_SUFFIX pick a new numbered name (with the
+	 * number in front or before the extension). On return it holds
+	 * EXISTING_FILE_OVERWRITE
 	 * if the file was created, which is also the case when the supplied
 	 * file did not exist. A file already in use is not overwritten.
 	 * @param files_in_use Files already in use by other threads.
 	 * @return The file object, or <CODE>null</CODE> if an existing file
-	 * is kept with strategy 3.
+	 * is kept with EXISTING_FILE_IGNORE.
 	 * @throws IOException When the file can't be created.
 	 */
 
@@ -120,46 +122,46 @@ public class FileAccessor {
 		throws IOException {
 
 		// Directories are created before the exists() check, so they are still made even when
-		// strategy 3 leaves the file alone.
+		// EXISTING_FILE_IGNORE leaves the file alone.
 		file = createParentDirs
-			(file, existing_file_strategy.value == 4 ? true : false);
+			(file, existing_file_strategy.value == Constants.EXISTING_FILE_MODIFY_PREFIX ? true : false);
 
 		if (file.exists()) {
-			if (existing_file_strategy.value == 1) {
+			if (existing_file_strategy.value == Constants.EXISTING_FILE_OVERWRITE) {
 				// Overwriting a file another thread is using is refused by changing the strategy
-				// to 2, which skips creation below.
+				// to EXISTING_FILE_REUSE, which skips creation below.
 				if (files_in_use.contains(file))
-					existing_file_strategy.value = 2;
+					existing_file_strategy.value = Constants.EXISTING_FILE_REUSE;
 				else
-					existing_file_strategy.value = 1;
+					existing_file_strategy.value = Constants.EXISTING_FILE_OVERWRITE;
 			}
-			else if (existing_file_strategy.value == 2) {
-				// A non-empty file keeps value 2, so it is not truncated and the file object is
+			else if (existing_file_strategy.value == Constants.EXISTING_FILE_REUSE) {
+				// A non-empty file keeps EXISTING_FILE_REUSE, so it is not truncated and the file object is
 				// still returned.
 				if (file.length() == 0) {
 					if (files_in_use.contains(file))
-						existing_file_strategy.value = 2;
+						existing_file_strategy.value = Constants.EXISTING_FILE_REUSE;
 					else
-						existing_file_strategy.value = 1;
+						existing_file_strategy.value = Constants.EXISTING_FILE_OVERWRITE;
 				}
 			}
-			else if (existing_file_strategy.value == 3)
+			else if (existing_file_strategy.value == Constants.EXISTING_FILE_IGNORE)
 				file = null;
-			else if (existing_file_strategy.value == 4) {
+			else if (existing_file_strategy.value == Constants.EXISTING_FILE_MODIFY_PREFIX) {
 				file = bumpRevise(file, true, false);
-				existing_file_strategy.value = 1;
+				existing_file_strategy.value = Constants.EXISTING_FILE_OVERWRITE;
 			}
-			else if (existing_file_strategy.value == 5) {
+			else if (existing_file_strategy.value == Constants.EXISTING_FILE_MODIFY_SUFFIX) {
 				file = bumpRevise(file, false, false);
-				existing_file_strategy.value = 1;
+				existing_file_strategy.value = Constants.EXISTING_FILE_OVERWRITE;
 			}
 		}
 		else
-			existing_file_strategy.value = 1;
+			existing_file_strategy.value = Constants.EXISTING_FILE_OVERWRITE;
 
 		// Registration in files_in_use happens inside this synchronized method before the file is
 		// truncated, so another caller cannot claim it between check and creation.
-		if (existing_file_strategy.value == 1) {
+		if (existing_file_strategy.value == Constants.EXISTING_FILE_OVERWRITE) {
 			files_in_use.add(file);
 
 			// Opening and closing a FileOutputStream creates the file, or truncates it to zero
@@ -167,7 +169,7 @@ public class FileAccessor {
 			FileOutputStream fos = new FileOutputStream(file);
 			fos.close();
 
-			if (PageSucker.os_type == 1)
+			if (PageSucker.os_type == PageSucker.OS_MACOS)
 				FileTypeManager.setTypeAndCreator(file);
 		}
 
