@@ -643,28 +643,28 @@ public abstract class Parser extends GenericLink {
         Searches for a pair of consecutive keywords in this tag.
         This is needed e.g. for handling "HTTP-EQUIV="CONTENT-TYPE"".
         @param write_to_output Whether to write superfluous white space and garbage to the output stream.
-        @param kw1_first Keyword kind of the first part, e.g. HTTP-EQUIV.
-        @param kw1_second Keyword kind of the second part, e.g. CONTENT-TYPE.
-        @return kw1_first if the pair was found or -1 if tag end found or no keyword pair has been found
+        @param first_kw_kind Keyword kind of the first part, e.g. HTTP-EQUIV.
+        @param second_kw_kind Keyword kind of the second part, e.g. CONTENT-TYPE.
+        @return first_kw_kind if the pair was found or -1 if tag end found or no keyword pair has been found
 	***/
-	 protected int findKeywordPairsInTag(boolean write_to_output, int kw1_first, int kw1_second) throws IOException {
-		 return findKeywordPairsInTag(write_to_output, kw1_first, kw1_second, true);	 
+	 protected int findKeywordPairsInTag(boolean write_to_output, int first_kw_kind, int second_kw_kind) throws IOException {
+		 return findKeywordPairsInTag(write_to_output, first_kw_kind, second_kw_kind, true);	 
 	}
 	
 	/***
         Searches for a pair of consecutive keywords in this tag.
         This is needed e.g. for handling "HTTP-EQUIV="CONTENT-TYPE"".
         @param write_to_output Whether to write superfluous white space and garbage to the output stream.
-        @param kw1_first Keyword kind of the first part, e.g. HTTP-EQUIV.
-        @param kw1_second Keyword kind of the second part, e.g. CONTENT-TYPE.
+        @param first_kw_kind Keyword kind of the first part, e.g. HTTP-EQUIV.
+        @param second_kw_kind Keyword kind of the second part, e.g. CONTENT-TYPE.
         @param also_output_found_kw Whether to also output keywords found. If false, the keyword will not be written to the stream even if write_to_output is true
-        @return kw1_first if the pair was found or -1 if tag end found or no keyword pair has been found
+        @return first_kw_kind if the pair was found or -1 if tag end found or no keyword pair has been found
  	***/
-	 protected int findKeywordPairsInTag(boolean write_to_output, int kw1_first, int kw1_second, boolean also_output_found_kw) throws IOException {
+	 protected int findKeywordPairsInTag(boolean write_to_output, int first_kw_kind, int second_kw_kind, boolean also_output_found_kw) throws IOException {
 		int keywords[] = new int[2];
 		
-		keywords[0] = kw1_first;
-		keywords[1] = kw1_second;
+		keywords[0] = first_kw_kind;
+		keywords[1] = second_kw_kind;
 
 		return findKeywordPairsInTag(write_to_output, keywords, also_output_found_kw);
 	 }

@@ -64,7 +64,7 @@ public class PageSucker
 	/* the current version */
 	public final static int MAJOR_VERSION = 2;
 	public final static int MINOR_VERSION = 2;
-	public final static int MINORER_VERSION = 2;
+	public final static int SUB_MINOR_VERSION = 2;
 	public static String version_string;
 
 	/* java runtime engine version for this application */
@@ -163,7 +163,7 @@ public class PageSucker
 		version_string_buffer.append('.');
 		version_string_buffer.append(String.valueOf(MINOR_VERSION));
 		version_string_buffer.append('.');
-		version_string_buffer.append(String.valueOf(MINORER_VERSION));
+		version_string_buffer.append(String.valueOf(SUB_MINOR_VERSION));
 		version_string = version_string_buffer.toString();
 
 		/* initialize the java versions variable */
@@ -726,14 +726,14 @@ public class PageSucker
 							continue master_loop;
 						}
 
-						/* At this point, we have room in our queue to launch a new ParserThread.
-						 * However, maybe a ParserThread is finishing at this same point - consequently,
+						/* At this point, we have room in our queue to launch a new ParseThread.
+						 * However, maybe a ParseThread is finishing at this same point - consequently,
 						 * launchNewParseThread() waits until a thread slot is free or an abort is requested. */
 						try
 						{
 							/* We have now retrieved the first Parser
 							 * object in the queue. Launch a new
-							 * ParserThread and remove the Parser
+							 * ParseThread and remove the Parser
 							 * object from the queue. */
 							if (aborter.abortRequested() == false)
 								launchNewParseThread(parser);

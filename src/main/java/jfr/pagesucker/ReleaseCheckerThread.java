@@ -156,9 +156,9 @@ public class ReleaseCheckerThread extends Thread {
 		
 		// the running release is 2.2.2
 		boolean newer_pagesucker_released = 
-			new_pagesucker_version > 2 ||
-			new_pagesucker_version == 2 && new_pagesucker_sub_version > 2 ||
-			new_pagesucker_version == 2 && new_pagesucker_sub_version == 2 && new_pagesucker_sub_sub_version > 2;
+			new_pagesucker_version > PageSucker.MAJOR_VERSION ||
+			new_pagesucker_version == PageSucker.MAJOR_VERSION && new_pagesucker_sub_version > PageSucker.MINOR_VERSION ||
+			new_pagesucker_version == PageSucker.MAJOR_VERSION && new_pagesucker_sub_version == PageSucker.MINOR_VERSION && new_pagesucker_sub_sub_version > PageSucker.SUB_MINOR_VERSION;
 		boolean newer_java_needed = 
 			needed_java_version > PageSucker.java_version ||
 			needed_java_version == PageSucker.java_version && needed_java_sub_version > PageSucker.java_sub_version ||

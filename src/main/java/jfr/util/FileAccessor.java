@@ -148,11 +148,11 @@ public class FileAccessor {
 			else if (existing_file_strategy.value == Constants.EXISTING_FILE_IGNORE)
 				file = null;
 			else if (existing_file_strategy.value == Constants.EXISTING_FILE_MODIFY_PREFIX) {
-				file = bumpRevise(file, true, false);
+				file = renameConflictingFile(file, true, false);
 				existing_file_strategy.value = Constants.EXISTING_FILE_OVERWRITE;
 			}
 			else if (existing_file_strategy.value == Constants.EXISTING_FILE_MODIFY_SUFFIX) {
-				file = bumpRevise(file, false, false);
+				file = renameConflictingFile(file, false, false);
 				existing_file_strategy.value = Constants.EXISTING_FILE_OVERWRITE;
 			}
 		}
@@ -234,7 +234,7 @@ public class FileAccessor {
 	    @return The new file, or the original one if it does not conflict.
 	*/
 
-	private synchronized File bumpRevise(File original_file, boolean prefix,
+	private synchronized File renameConflictingFile(File original_file, boolean prefix,
 		boolean accept_directories) {
 
 		if (!original_file.exists() ||
