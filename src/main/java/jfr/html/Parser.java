@@ -1186,7 +1186,7 @@ public abstract class Parser extends GenericLink {
 				query_string += ref_string;
 				ref_string = null;
 			}
-			path_string = question_mark_index == 0 ? (String)"" : path_string.substring(0, question_mark_index);
+			path_string = question_mark_index == 0 ? "" : path_string.substring(0, question_mark_index);
 		} 
 		
 		InputStream m_input_stream = null;
@@ -1251,7 +1251,7 @@ public abstract class Parser extends GenericLink {
 				query_string += '#' + reference;
 				reference = null;
 			}
-			complete_path = question_mark_index == 0 ? (String)"" : complete_path.substring(0, question_mark_index);
+			complete_path = question_mark_index == 0 ? "" : complete_path.substring(0, question_mark_index);
 		} 
 		
 		if(include_host) {

@@ -969,7 +969,7 @@ public class PageSucker
 
 		// A plain Object stands in for a missing save file, because Hashtable rejects null values;
 		// retrieveSaveFile and createParserForPage tell the two apart with instanceof File.
-		table_saved_files.put(url_string, (save_file != null ? (Object) save_file : (Object) new Object()));
+		table_saved_files.put(url_string, (save_file != null ? save_file : new Object()));
 	}
 
 	/* -----==================== retrieve an URL File object from our save file hash table ====================----- */
@@ -1395,9 +1395,7 @@ public class PageSucker
 		filedialog_save_page.setFile("(The filename is ignored)");
 		filedialog_save_page.setVisible(true);
 
-		String save_dir = filedialog_save_page.getDirectory();
-
-		return save_dir;
+		return filedialog_save_page.getDirectory();
 	}
 
 	/* -----==================== initializeJavaVersion() ====================----- */

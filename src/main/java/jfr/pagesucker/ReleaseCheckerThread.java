@@ -264,7 +264,7 @@ public class ReleaseCheckerThread extends Thread {
 					continue;
 
 				total_data_size += local_data_size;
-				int progress_percentage = (int)(((long)total_data_size * 100L) / content_length);
+				int progress_percentage = (int)((total_data_size * 100L) / content_length);
 				progress_label.setText("Progress: "+String.valueOf(progress_percentage)+"% complete.");
 				progress_label.invalidate();
 				progress_label.getParent().validate();

@@ -126,9 +126,9 @@ public class Settings
         beep_when_finished = true;
         remember_window_positions = true;
         http_proxy_host = "";
-        http_proxy_port = (int)80;
+        http_proxy_port = 80;
         ftp_proxy_host = "";
-        ftp_proxy_port = (int)80;
+        ftp_proxy_port = 80;
         treat_urls_case_insensitive = false;
         default_page_names = null;
         save_types_string = "gif, jpg, ra, rm, mp3";
@@ -1170,7 +1170,7 @@ public class Settings
             encoded_login = new StringBuffer();
             for (i = 0; i < encrypted_login.length(); i ++)
             {
-                hex_string = Integer.toHexString((int) encrypted_login.charAt(i));
+                hex_string = Integer.toHexString(encrypted_login.charAt(i));
                 if (hex_string.length() == 1)
                 {
                     hex_string = "0" + hex_string;

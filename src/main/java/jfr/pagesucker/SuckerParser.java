@@ -161,7 +161,7 @@ public class SuckerParser extends jfr.html.Parser {
 				} else if (Main.sucker.working_settings.guess_urls_in_javascript) {
 					include_url_string = Parser.alphabet_control_characters.clean(getString(quote_char_obj));
 					try {
-						include_url = buildNormalizedURL(getBaseURL(), include_url_string, Main.sucker.working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY ? true : false);
+						include_url = buildNormalizedURL(getBaseURL(), include_url_string, Main.sucker.working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY);
 					} catch (MalformedURLException e) {
 						Main.sucker.logError("Malformed URL: \"" + include_url_string + "\" (referenced from \"" + getPageURL().toString() + "\")");
 						if (m_output_stream != null)
@@ -260,7 +260,7 @@ public class SuckerParser extends jfr.html.Parser {
 			}
 
 			try {
-				url = Parser.buildNormalizedURL(getBaseURL(), url_string, Main.sucker.working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY ? true : false);
+				url = Parser.buildNormalizedURL(getBaseURL(), url_string, Main.sucker.working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY);
 				url_string_wo_ref = Parser.getURLString(url, true, true, false, false);
 				lower_url_string_wo_ref = url_string_wo_ref.toLowerCase();
 				normalized_url_string = Parser.getURLString(url, true, true, true, true);
@@ -453,7 +453,7 @@ public class SuckerParser extends jfr.html.Parser {
 			}
 
 			try {
-				url = Parser.buildNormalizedURL(getBaseURL(), url_string, Main.sucker.working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY ? true : false);
+				url = Parser.buildNormalizedURL(getBaseURL(), url_string, Main.sucker.working_settings.untyped_object_mode != Constants.UNTYPED_OBJECT_DIRECTORY);
 				url_string_wo_ref = Parser.getURLString(url, true, true, false, false);
 				lower_url_string_wo_ref = url_string_wo_ref.toLowerCase();
 				normalized_url_string = Parser.getURLString(url, true, true, true, true);

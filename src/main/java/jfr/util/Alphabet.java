@@ -66,7 +66,7 @@ public class Alphabet {
 	 */
 
 	public Alphabet(char c) throws AlphabetOutOfRange {
-		int code = (int) c;
+		int code = c;
 
 		// A char is never negative, so only the upper bound can fail here; the lower test only
 		// matters if min_value changes.
@@ -90,7 +90,7 @@ public class Alphabet {
 	 */
 
 	public Alphabet(char c_start, char c_end) throws AlphabetOutOfRange {
-		int v_start = (int) c_start, v_end = (int) c_end;
+		int v_start = c_start, v_end = c_end;
 
 		// Reversed bounds are swapped, so ('z', 'a') gives the same range as ('a', 'z').
 		if (v_start > v_end) {
@@ -131,7 +131,7 @@ public class Alphabet {
 		for (int i = 0; i < s.length(); i++) {
 			// The first character above 255 throws, and the partly filled buffer is discarded with
 			// the instance.
-			int code = (int) s.charAt(i);
+			int code = s.charAt(i);
 
 			if (code > max_value || code < min_value)
 				throw new AlphabetOutOfRange();
@@ -172,7 +172,7 @@ public class Alphabet {
 	 */
 
 	public Alphabet add(char c) throws AlphabetOutOfRange {
-		int code = (int) c;
+		int code = c;
 
 		// On an out-of-range character nothing changes and no character is added.
 		if (code > max_value || code < min_value)
@@ -194,7 +194,7 @@ public class Alphabet {
 	 */
 
 	public Alphabet add(char c_start, char c_end) throws AlphabetOutOfRange {
-		int v_start = (int) c_start, v_end = (int) c_end;
+		int v_start = c_start, v_end = c_end;
 
 		if (v_start > v_end) {
 			int i;
@@ -230,7 +230,7 @@ public class Alphabet {
 	public Alphabet add(String s) throws AlphabetOutOfRange {
 		// Characters are added one by one, so if a later one throws, the earlier ones stay added.
 		for (int i = 0; i < s.length(); i++) {
-			int code = (int) s.charAt(i);
+			int code = s.charAt(i);
 
 			if (code > max_value || code < min_value)
 				throw new AlphabetOutOfRange();
@@ -275,7 +275,7 @@ public class Alphabet {
 	 */
 
 	public Alphabet sub(char c) throws AlphabetOutOfRange {
-		int code = (int) c;
+		int code = c;
 
 		// Clearing a bit that is already clear is a no-op, so removing a missing character is
 		// harmless.
@@ -299,7 +299,7 @@ public class Alphabet {
 	 */
 
 	public Alphabet sub(char c_start, char c_end) throws AlphabetOutOfRange {
-		int v_start = (int) c_start, v_end = (int) c_end;
+		int v_start = c_start, v_end = c_end;
 
 		if (v_start > v_end) {
 			int i;
@@ -334,7 +334,7 @@ public class Alphabet {
 	public Alphabet sub(String s) throws AlphabetOutOfRange {
 		// As with add(String), an exception part way through leaves the earlier removals in place.
 		for (int i = 0; i < s.length(); i++) {
-			int code = (int) s.charAt(i);
+			int code = s.charAt(i);
 
 			if (code > max_value || code < min_value)
 				throw new AlphabetOutOfRange();
@@ -379,7 +379,7 @@ public class Alphabet {
 	 */
 
 	public boolean contains(char c) {
-		int code = (int) c;
+		int code = c;
 
 		if (code > max_value || code < min_value)
 			return false;
@@ -411,7 +411,7 @@ public class Alphabet {
 	 */
 
 	public boolean contains(char c_start, char c_end) {
-		int v_start = (int) c_start, v_end = (int) c_end;
+		int v_start = c_start, v_end = c_end;
 
 		if (v_start > v_end) {
 			int i;
@@ -449,7 +449,7 @@ public class Alphabet {
 	public boolean contains(String s) {
 		// An empty string is vacuously contained and gives true.
 		for (int i = 0; i < s.length(); i++) {
-			int code = (int) s.charAt(i);
+			int code = s.charAt(i);
 
 			if (code > max_value || code < min_value ||
 				!buffer.get(code))
@@ -540,7 +540,7 @@ public class Alphabet {
 		// Out-of-range characters can never be members, so they are skipped and never make the
 		// result false.
 		for (int i = 0; i < s.length(); i++) {
-			int code = (int) s.charAt(i);
+			int code = s.charAt(i);
 
 			if (code > max_value || code < min_value)
 				continue;

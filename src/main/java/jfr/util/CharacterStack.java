@@ -86,7 +86,7 @@ public class CharacterStack {
 			return -1;
 
 		// The char is widened to a non-negative int, so -1 can only mean that the stack is empty.
-		int value = (int) buffer.charAt(length - 1);
+		int value = buffer.charAt(length - 1);
 		buffer.setLength(length - 1);
 		return value;
 	}
@@ -107,7 +107,7 @@ public class CharacterStack {
 		if (length == 0)
 			return -1;
 
-		return (int) buffer.charAt(length - 1);
+		return buffer.charAt(length - 1);
 	}
 
 	/**

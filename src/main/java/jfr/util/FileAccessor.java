@@ -124,7 +124,7 @@ public class FileAccessor {
 		// Directories are created before the exists() check, so they are still made even when
 		// EXISTING_FILE_IGNORE leaves the file alone.
 		file = createParentDirs
-			(file, existing_file_strategy.value == Constants.EXISTING_FILE_MODIFY_PREFIX ? true : false);
+			(file, existing_file_strategy.value == Constants.EXISTING_FILE_MODIFY_PREFIX);
 
 		if (file.exists()) {
 			if (existing_file_strategy.value == Constants.EXISTING_FILE_OVERWRITE) {

@@ -55,7 +55,7 @@ public class StackInputStream {
 		// A byte read only to peek goes onto the stack, so the next read() returns it; end of
 		// input is not stored.
 		if (value != -1)
-			in_stack.push((int) value);
+			in_stack.push(value);
 
 		return value;
 	}

@@ -440,8 +440,8 @@ public class StringUtils {
 
       // This assumes width scales with character count. For example, a full width of 200, a max of
       // 100 and 40 characters give a max length of 20.
-      float compress_ratio = (float) in_max_width / (float) in_full_width;
-      int max_length = (int) ((float) in_string.length() * compress_ratio);
+      float compress_ratio = (float) in_max_width / in_full_width;
+      int max_length = (int) (in_string.length() * compress_ratio);
 
       return(compressString(in_string, max_length));
    }
@@ -461,8 +461,8 @@ public class StringUtils {
       int full_width = fm.stringWidth(in_string);
       g.dispose();
 
-      float compress_ratio = (float) in_max_width / (float) full_width;
-      int max_length = (int) ((float) in_string.length() * compress_ratio);
+      float compress_ratio = (float) in_max_width / full_width;
+      int max_length = (int) (in_string.length() * compress_ratio);
 
       return(compressString(in_string, max_length));
    }
